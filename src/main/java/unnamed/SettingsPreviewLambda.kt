@@ -1,0 +1,116 @@
+package unnamed
+
+import com.dravobex.livewallpaper.ui.FragmentSettings
+
+// Suspend lambdas merged into one class that store a boolean setting; variant selects which one.
+// Variant 1 stores the value off the main thread and then applies it on the main dispatcher.
+class SettingsPreviewLambda(
+    @JvmField val fragment: FragmentSettings,
+    @JvmField val enabled: Boolean,
+    completion: wp?,
+    @JvmField val variant: Int
+) : xe1(2, completion), wb0 {
+    @JvmField
+    var label = 0
+
+    /**
+     * Each call builds a fresh copy through k and runs it with uk1.a as the first result.
+     */
+    override fun f(scope: Any?, completion: Any?): Any? =
+        (k(completion as wp, scope as oq) as SettingsPreviewLambda).m(uk1.a)
+
+    /**
+     * The copy keeps the same variant, fragment and value, with its own label starting at 0.
+     */
+    override fun k(completion: wp, value: Any?): wp = when (variant) {
+        0 -> SettingsPreviewLambda(fragment, enabled, completion, 0)
+        1 -> SettingsPreviewLambda(fragment, enabled, completion, 1)
+        2 -> SettingsPreviewLambda(fragment, enabled, completion, 2)
+        3 -> SettingsPreviewLambda(fragment, enabled, completion, 3)
+        else -> SettingsPreviewLambda(fragment, enabled, completion, 4)
+    }
+
+    override fun m(result: Any?): Any? {
+        val suspended = pq.COROUTINE_SUSPENDED
+        when (variant) {
+            0 -> {
+                // Label 0 is the first run and 1 the resume after the update; any other label
+                // means resume without invoke.
+                when (label) {
+                    0 -> {
+                        u05.q(result)
+                        val repository = fragment.viewModel.repository
+                        // The label is set before the suspending call, so a resume continues at
+                        // the next step.
+                        label = 1
+                        // The third argument selects the setting: variant 0 uses 1, variant 2 uses
+                        // 3, variant 3 uses 0 and the last variant uses 2.
+                        if (repository.update(BooleanSettingUpdate(enabled, null, 1), this) == suspended) return suspended
+                    }
+                    1 -> u05.q(result)
+                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                }
+                return uk1.a
+            }
+            1 -> {
+                when (label) {
+                    0 -> {
+                        u05.q(result)
+                        // Variant 0 of this class does the store, run on kw.s and awaited before
+                        // the apply step.
+                        val store = SettingsPreviewLambda(fragment, enabled, null, 0)
+                        label = 1
+                        if (w63.u(kw.s, store, this) == suspended) return suspended
+                    }
+                    1 -> u05.q(result)
+                    // Label 2 means the apply step has already finished.
+                    2 -> { u05.q(result); return uk1.a }
+                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                }
+                val apply = ApplyPreviewLambda(enabled, null)
+                label = 2
+                if (w63.u(fo0.a, apply, this) == suspended) return suspended
+                return uk1.a
+            }
+            2 -> {
+                when (label) {
+                    0 -> {
+                        u05.q(result)
+                        val repository = fragment.viewModel.repository
+                        label = 1
+                        if (repository.update(BooleanSettingUpdate(enabled, null, 3), this) == suspended) return suspended
+                    }
+                    1 -> u05.q(result)
+                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                }
+                return uk1.a
+            }
+            3 -> {
+                when (label) {
+                    0 -> {
+                        u05.q(result)
+                        val repository = fragment.viewModel.repository
+                        label = 1
+                        if (repository.update(BooleanSettingUpdate(enabled, null, 0), this) == suspended) return suspended
+                    }
+                    1 -> u05.q(result)
+                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                }
+                return uk1.a
+            }
+            else -> {
+                when (label) {
+                    0 -> {
+                        u05.q(result)
+                        val repository = fragment.viewModel.repository
+                        label = 1
+                        if (repository.update(BooleanSettingUpdate(enabled, null, 2), this) == suspended) return suspended
+                    }
+                    1 -> u05.q(result)
+                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                }
+                return uk1.a
+            }
+        }
+    }
+}

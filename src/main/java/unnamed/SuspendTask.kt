@@ -1,0 +1,302 @@
+package unnamed
+
+import android.util.Log
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import com.dravobex.livewallpaper.ReibuApplication
+import com.dravobex.livewallpaper.ui.FragmentSettings
+import kotlinx.coroutines.CancellationException
+
+/**
+ * Suspend lambda shared by several call sites; [kind] selects which body runs on [target].
+ * [label] records the suspension point to resume from (0 = not started yet).
+ */
+class SuspendTask(
+    target: Any?,
+    continuation: wp?,
+    val kind: Int
+) : xe1(2, continuation), wb0 {
+    /**
+     * Resume point: 0 before the first call, 1 after the first suspending call, and 2 only in kind
+     * 8 after its second call.
+     */
+    var label: Int = 0
+    /**
+     * Cast to the type that kind expects. A mismatched target throws ClassCastException when the
+     * body first runs.
+     */
+    val target: Any? = target
+
+    /**
+     * Each call builds a new instance through k so it starts at label 0, then runs it with uk1.a
+     * as the first result.
+     */
+    override fun f(scope: Any?, continuation: Any?): Any? {
+        return (k(continuation as wp, scope) as SuspendTask).m(uk1.a)
+    }
+
+    override fun k(continuation: wp, value: Any?): wp {
+        return SuspendTask(target, continuation, kind)
+    }
+
+    override fun m(result: Any?): Any? {
+        when (kind) {
+            0 -> {
+                val suspended = pq.COROUTINE_SUSPENDED
+                if (label == 0) {
+                    u05.q(result)
+                } else if (label != 1) {
+                    // Only labels 0 and 1 are valid here. Any other value returns null without
+                    // touching target.
+                    ha.f("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+                try {
+                    if (label == 1) {
+                        u05.q(result)
+                    }
+                    // The cast sits inside the try, so a wrong target type is caught, logged and
+                    // reported rather than thrown to the caller.
+                    val engine = target as VideoEngine
+                    // Redraw roughly every 16 ms while the surface is valid and the engine is running
+                    while (engine.surfaceHolder.surface.isValid && engine.running) {
+                        // The loop waits on every pass, even when no draw is needed.
+                        if (!engine.drawn) {
+                            VideoEngine.draw(engine)
+                        }
+                        // The label is set before the wait so a resume re-enters the loop at the
+                        // condition check.
+                        label = 1
+                        if (yh0.s(16L, this) === suspended) {
+                            return suspended
+                        }
+                    }
+                } catch (e: CancellationException) {
+                    // This handler comes before the general Exception one, so cancellation ends
+                    // the loop quietly without a log entry or report.
+                    return uk1.a
+                } catch (e: Exception) {
+                    // Any other failure stops the redraw loop for good. Both handlers return
+                    // uk1.a, so the caller sees normal completion.
+                    Log.e("ERROR", e.message.toString(), e)
+                    ErrorReporter.instance().report(e)
+                }
+                return uk1.a
+            }
+            1 -> {
+                val suspended = pq.COROUTINE_SUSPENDED
+                if (label != 0) {
+                    if (label != 1) {
+                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    u05.q(result)
+                } else {
+                    u05.q(result)
+                    val controller = target as PlaybackController
+                    label = 1
+                    // prepare runs before play. On resume neither runs again, because label 1
+                    // skips this branch.
+                    controller.prepare(null)
+                    if (controller.play(this) === suspended) {
+                        return suspended
+                    }
+                }
+                return uk1.a
+            }
+            2 -> {
+                if (label != 0) {
+                    if (label == 1) {
+                        u05.q(result)
+                        return result
+                    }
+                    ha.f("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+                u05.q(result)
+                val worker = target as ConstraintTrackingWorker
+                label = 1
+                // The call's return value is passed straight up. On resume the label 1 branch
+                // returns the result unchanged.
+                return ConstraintTrackingWorker.c(worker, this)
+            }
+            3 -> {
+                val suspended = pq.COROUTINE_SUSPENDED
+                if (label != 0) {
+                    if (label != 1) {
+                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    u05.q(result)
+                } else {
+                    u05.q(result)
+                    val repository = target as SettingsRepository
+                    label = 1
+                    if (repository.collect(fv0.q, this) === suspended) {
+                        return suspended
+                    }
+                }
+                return uk1.a
+            }
+            4 -> {
+                val fragment = target as FragmentSettings
+                val suspended = pq.COROUTINE_SUSPENDED
+                val value: Any?
+                if (label != 0) {
+                    if (label != 1) {
+                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    u05.q(result)
+                    value = result
+                } else {
+                    u05.q(result)
+                    label = 1
+                    // On resume, value comes from result, so the widgets below are set only once
+                    // the read has finished.
+                    value = w63.u(kw.s, ReadPreferencesTask(fragment, null), this)
+                    if (value === suspended) {
+                        return suspended
+                    }
+                }
+                val preferences = value as UserPreferences
+
+                fragment.switchDarkMode.isChecked = preferences.darkMode
+                // Passing false to setText fills the field without filtering, so the dropdown does
+                // not open.
+                fragment.autoCompleteImageScaling.setText(fragment.J().getString(preferences.imageScaling.labelRes()), false)
+                fragment.switchVideoAudio.isChecked = preferences.videoAudio
+                fragment.switchDoubleTapToPause.isChecked = preferences.doubleTapToPause
+                fragment.switchPlayOffscreen.isChecked = preferences.playOffscreen
+                fragment.autoCompleteVideoScaling.setText(fragment.J().getString(preferences.videoScaling.labelRes()), false)
+                return uk1.a
+            }
+            5 -> {
+                val suspended = pq.COROUTINE_SUSPENDED
+                if (label != 0) {
+                    if (label != 1) {
+                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    u05.q(result)
+                } else {
+                    u05.q(result)
+                    val updater = target as Updater
+                    label = 1
+                    if (updater.update(this) === suspended) {
+                        return suspended
+                    }
+                }
+                return uk1.a
+            }
+            6 -> {
+                val suspended = pq.COROUTINE_SUSPENDED
+                val value: Any?
+                if (label != 0) {
+                    if (label != 1) {
+                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    u05.q(result)
+                    value = result
+                } else {
+                    u05.q(result)
+                    val data = (target as WallpaperDataSource).preferencesRepository.dataStore.data
+                    label = 1
+                    value = yh0.y(data, this)
+                    if (value === suspended) {
+                        return suspended
+                    }
+                }
+                val preferences = value as hs0?
+                return if (preferences != null) preferences.a() else k20.q
+            }
+            7 -> {
+                if (label != 0) {
+                    if (label == 1) {
+                        u05.q(result)
+                        return result
+                    }
+                    ha.f("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+                u05.q(result)
+                val cache = (target as CacheHolder).cache
+                label = 1
+                // The result of load is returned unchanged, including on a later resume at label
+                // 1.
+                return cache.load(this)
+            }
+            8 -> {
+                val suspended = pq.COROUTINE_SUSPENDED
+                val value: Any?
+                if (label != 0) {
+                    if (label != 1) {
+                        // Label 2 means the second call already finished, so nothing is left but
+                        // to complete.
+                        if (label == 2) {
+                            u05.q(result)
+                            return uk1.a
+                        }
+                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    u05.q(result)
+                    value = result
+                } else {
+                    u05.q(result)
+                    val userPreferencesRepository: UserPreferencesRepository =
+                        (target as ReibuApplication).userPreferencesRepository
+                    label = 1
+                    val data = userPreferencesRepository.dataStore.data
+                    value = yh0.x(MappedPreferenceFlow(data, 1), this)
+                    if (value === suspended) {
+                        return suspended
+                    }
+                }
+                // The second call runs only when the mapped flag is true. When it is false, the
+                // task completes after one suspension.
+                if (value as Boolean) {
+                    // The label moves to 2 before the call so a resume skips both the read and
+                    // this check.
+                    label = 2
+                    if (w63.u(fo0.a, ApplicationTask(2, null, 0), this) === suspended) {
+                        return suspended
+                    }
+                }
+                return uk1.a
+            }
+            9 -> {
+                if (label != 0) {
+                    if (label == 1) {
+                        u05.q(result)
+                        return result
+                    }
+                    ha.f("call to 'resume' before 'invoke' with coroutine")
+                    return null
+                }
+                u05.q(result)
+                val controller = target as ScreenController
+                label = 1
+                return controller.awaitCompletion(this)
+            }
+            else -> {
+                val suspended = pq.COROUTINE_SUSPENDED
+                if (label != 0) {
+                    if (label != 1) {
+                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        return null
+                    }
+                    u05.q(result)
+                } else {
+                    u05.q(result)
+                    val cleaner = target as Cleaner
+                    label = 1
+                    if (cleaner.clean(this) === suspended) {
+                        return suspended
+                    }
+                }
+                return uk1.a
+            }
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package unnamed
+
+import java.util.concurrent.atomic.AtomicInteger
+
+// Collects one of the combined flows into the shared channel; the last one to finish closes the channel.
+class mm(
+    @JvmField val v: Array<l60>,
+    @JvmField val w: Int,
+    @JvmField val x: AtomicInteger,
+    @JvmField val y: ci,
+    completion: wp?
+) : xe1(2, completion), wb0 {
+    @JvmField
+    var u = 0
+
+    override fun f(scope: Any?, completion: Any?): Any? =
+        (k(completion as wp, scope as oq) as mm).m(uk1.a)
+
+    override fun k(completion: wp, value: Any?): wp =
+        mm(v, w, x, y, completion)
+
+    override fun m(result: Any?): Any? {
+        val remaining = x
+        val channel = y
+
+        // The counter holds the flows still collecting; only the call that brings it to 0 runs
+        // channel.h(null), so that happens once.
+        fun finalize() {
+            if (remaining.decrementAndGet() == 0) {
+                channel.h(null)
+            }
+        }
+
+        when (u) {
+            0 -> {
+                u05.q(result)
+                val collected = try {
+                    val flow = v[w]
+                    val collector = lm(channel, w)
+                    // The label is set before collecting, so a resume goes to the label 1 branch.
+                    u = 1
+                    flow.b(collector, this)
+                } catch (e: Throwable) {
+                    // A failure still counts this flow down before rethrowing, so the last flow
+                    // can still reach zero.
+                    finalize()
+                    throw e
+                }
+                if (collected == pq.COROUTINE_SUSPENDED) return collected
+            }
+            1 -> {
+                try {
+                    u05.q(result)
+                } catch (e: Throwable) {
+                    // A failure delivered on resume is handled the same way.
+                    finalize()
+                    throw e
+                }
+            }
+            else -> {
+                ha.f("call to 'resume' before 'invoke' with coroutine")
+                return null
+            }
+        }
+        finalize()
+        return uk1.a
+    }
+}
