@@ -7,7 +7,6 @@ import com.google.android.gms.ads.MobileAds;
 
 import unnamed.AppComponentAccess;
 import unnamed.AppComponentImpl;
-import unnamed.AppDependency;
 import unnamed.AppSetup;
 import unnamed.ComponentCreator;
 import unnamed.ComponentHolder;
@@ -23,6 +22,7 @@ import unnamed.TaskJob;
 import unnamed.TaskJobs;
 import unnamed.TaskLauncher;
 import unnamed.TaskScope;
+import unnamed.UserPreferencesRepository;
 
 /**
  * Application object that serves as the app-wide component holder; getComponent delegates to the
@@ -32,7 +32,7 @@ public final class ReibuApplication extends Application implements ComponentHold
     
     public final ComponentManager componentManager = new ComponentManager(new ComponentCreator(7, this));
     
-    public AppDependency dependencies;
+    public UserPreferencesRepository userPreferencesRepository;
     
     public boolean injected = false;
     
@@ -42,7 +42,7 @@ public final class ReibuApplication extends Application implements ComponentHold
         // runs on every call to inject().
         if (!injected) {
             injected = true;
-            dependencies = (AppDependency) ((AppComponentImpl) ((AppComponentAccess) componentManager.getComponent())).dependencyProvider.get();
+            userPreferencesRepository = (UserPreferencesRepository) ((AppComponentImpl) ((AppComponentAccess) componentManager.getComponent())).dependencyProvider.get();
         }
         
         super.onCreate();
@@ -66,7 +66,7 @@ public final class ReibuApplication extends Application implements ComponentHold
             TaskLauncher.launch(new TaskScope(scope), EmptyTaskContext.INSTANCE, null, new SuspendTask(this, null, 8), 2);
         }
         
-        // Runs after inject(), so dependencies is already set by this point.
+        // Runs after inject(), so userPreferencesRepository is already set by this point.
         AppSetup.apply(this);
         
         // Any Throwable from this call is caught and dropped, so onCreate always completes.

@@ -2,12 +2,12 @@ package com.dravobex.livewallpaper.service;
 
 import android.service.wallpaper.WallpaperService;
 
-import unnamed.AppDependency;
 import unnamed.ComponentHolder;
 import unnamed.ImageWallpaperEngine;
 import unnamed.ImageWallpaperServiceInjector;
 import unnamed.ServiceComponentImpl;
 import unnamed.ServiceComponentManager;
+import unnamed.UserPreferencesRepository;
 
 /**
  * Wallpaper service whose every engine is a fresh ImageWallpaperEngine bound to this service.
@@ -20,7 +20,7 @@ public final class ImageWallpaperService extends WallpaperService implements Com
     
     public final Object lock = new Object();
     
-    public AppDependency dependencies;
+    public UserPreferencesRepository userPreferencesRepository;
     
     public boolean injected = false;
     
@@ -45,7 +45,7 @@ public final class ImageWallpaperService extends WallpaperService implements Com
         // service instance.
         if (!injected) {
             injected = true;
-            dependencies = (AppDependency) ((ServiceComponentImpl) ((ImageWallpaperServiceInjector) getComponent())).appComponent.dependencyProvider.get();
+            userPreferencesRepository = (UserPreferencesRepository) ((ServiceComponentImpl) ((ImageWallpaperServiceInjector) getComponent())).appComponent.dependencyProvider.get();
         }
         super.onCreate();
     }

@@ -2,12 +2,12 @@ package com.dravobex.livewallpaper.service;
 
 import android.service.wallpaper.WallpaperService;
 
-import unnamed.AppDependency;
 import unnamed.ComponentHolder;
 import unnamed.ServiceComponentImpl;
 import unnamed.ServiceComponentManager;
 import unnamed.VideoWallpaperEngine;
 import unnamed.VideoWallpaperServiceInjector;
+import unnamed.UserPreferencesRepository;
 
 /**
  * Wallpaper service whose every engine is a fresh VideoWallpaperEngine bound to this service.
@@ -18,7 +18,7 @@ public final class VideoWallpaperService extends WallpaperService implements Com
     
     public final Object lock = new Object();
     
-    public AppDependency dependencies;
+    public UserPreferencesRepository userPreferencesRepository;
     
     public boolean injected = false;
     
@@ -42,7 +42,7 @@ public final class VideoWallpaperService extends WallpaperService implements Com
         // Dependencies are fetched once per instance, before the platform onCreate runs.
         if (!injected) {
             injected = true;
-            dependencies = (AppDependency) ((ServiceComponentImpl) ((VideoWallpaperServiceInjector) getComponent())).appComponent.dependencyProvider.get();
+            userPreferencesRepository = (UserPreferencesRepository) ((ServiceComponentImpl) ((VideoWallpaperServiceInjector) getComponent())).appComponent.dependencyProvider.get();
         }
         super.onCreate();
     }

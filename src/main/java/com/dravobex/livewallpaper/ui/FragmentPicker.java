@@ -76,7 +76,7 @@ public final class FragmentPicker extends BaseFragment implements ComponentHolde
     
     public final ResultLauncher videoPicker;
     
-    public final ResultLauncher documentPicker;
+    public final ResultLauncher setWallpaperLauncher;
     
     public final LazyViewModel viewModel;
     
@@ -114,7 +114,7 @@ public final class FragmentPicker extends BaseFragment implements ComponentHolde
         
         // Uses the same contract mode as videoPicker but its own callback index, so its results
         // are routed separately.
-        documentPicker = registerForResult(
+        setWallpaperLauncher = registerForResult(
                 new PickerResultCallback(this, 2),
                 new PickerContract(0));
         

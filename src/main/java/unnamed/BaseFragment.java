@@ -1,0 +1,79 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.contract.ActivityResultContract;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+/** The app's fragment base: androidx Fragment under the names its fragments use. */
+public class BaseFragment extends Fragment {
+
+    /** Set when onAttachActivity ran its part of the platform attach. */
+    public boolean superCalled;
+
+    @SuppressWarnings("unchecked")
+    public final ResultLauncher registerForResult(ActivityResultCallback<?> callback, ActivityResultContract<?, ?> contract) {
+        return new ResultLauncher(registerForActivityResult((ActivityResultContract<Object, Object>) contract, (ActivityResultCallback<Object>) callback));
+    }
+
+    public final HostActivity requireHost() {
+        return (HostActivity) requireActivity();
+    }
+
+    public final ViewOwner getViewOwner() {
+        return new ViewOwner(getViewLifecycleOwner());
+    }
+
+    public final Context J() {
+        return requireContext();
+    }
+
+    public final View K() {
+        return requireView();
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onAttach(Activity activity) {
+        onAttachActivity(activity);
+    }
+
+    @SuppressWarnings("deprecation")
+    public void onAttachActivity(Activity activity) {
+        super.onAttach(activity);
+        superCalled = true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateView(inflater, container);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+        return null;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        onViewCreated(view);
+    }
+
+    public void onViewCreated(View view) {
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return getDefaultViewModelFactory();
+    }
+
+    public ViewModelFactory getDefaultViewModelFactory() {
+        return new ViewModelFactory(super.getDefaultViewModelProviderFactory());
+    }
+}
