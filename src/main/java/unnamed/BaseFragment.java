@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
         return new ResultLauncher(registerForActivityResult((ActivityResultContract<Object, Object>) contract, (ActivityResultCallback<Object>) callback));
     }
 
-    public final HostActivity requireHost() {
+    public final HostActivity requireHostActivity() {
         return (HostActivity) requireActivity();
     }
 

@@ -57,20 +57,20 @@ class ComponentManager private constructor(private val create: () -> Any) {
         ComponentEntryImpl((fragment.requireActivity().application as ComponentHolder).getComponent() as AppComponentImpl)
     })
 
-    private val component by lazy(create)
+    private val created by lazy(create)
 
-    fun getComponent(): Any = component
+    fun getComponent(): Any = created
 }
 
 class ServiceComponentImpl(@JvmField val appComponent: AppComponentImpl) :
     ImageWallpaperServiceInjector, VideoWallpaperServiceInjector
 
 class ServiceComponentManager(private val service: Service) {
-    private val component by lazy {
+    private val created by lazy {
         ServiceComponentImpl((service.application as ComponentHolder).getComponent() as AppComponentImpl)
     }
 
-    fun getComponent(): Any = component
+    fun getComponent(): Any = created
 }
 
 /** A fragment's component. */

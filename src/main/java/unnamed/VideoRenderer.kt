@@ -37,7 +37,10 @@ class VideoRenderer(
         )
     }
 
-    /** Plays unless the user paused, or the engine is hidden and the settings do not play off screen. */
+    /**
+     * Plays unless the user paused by double tap (while that setting is on), or the engine is
+     * hidden and the settings do not play off screen.
+     */
     fun start() {
         if (canPlay()) player?.start()
     }
@@ -52,7 +55,8 @@ class VideoRenderer(
         if (canPlay()) start() else pause()
     }
 
-    private fun canPlay() = options and PAUSED == 0 && (options and VISIBLE != 0 || settings?.playOffscreen == true)
+    private fun canPlay() = (options and PAUSED == 0 || settings?.doubleTapToPause == false) &&
+        (options and VISIBLE != 0 || settings?.playOffscreen == true)
 
     fun isPlaying(): Boolean = player?.isPlaying == true
 

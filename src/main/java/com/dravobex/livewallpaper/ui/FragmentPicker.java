@@ -129,7 +129,7 @@ public final class FragmentPicker extends BaseFragment implements ComponentHolde
             throw new NullPointerException("view");
         }
         
-        HostActivity host = requireHost();
+        HostActivity host = requireHostActivity();
         ViewOwner owner = getViewOwner();
         MenuRegistry registry = host.menuRegistry;
         registry.getClass();

@@ -1,0 +1,12 @@
+// Stand-in for WorkManager's androidx.work.impl.workers.ConstraintTrackingWorker: only the member the merged code calls; plain body.
+
+package androidx.work.impl.workers;
+
+import kotlin.coroutines.Continuation;
+
+public class ConstraintTrackingWorker {
+    /** setupAndRunConstraintTrackingWork. */
+    public static Object c(ConstraintTrackingWorker worker, Continuation<Object> continuation) {
+        return null;
+    }
+}

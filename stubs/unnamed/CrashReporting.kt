@@ -1,0 +1,23 @@
+// Stand-in for Firebase Crashlytics (FirebaseCrashlytics.getInstance().recordException): crash reports go to the log.
+
+package unnamed
+
+import android.util.Log
+
+class ErrorReporter private constructor() {
+    fun report(error: Throwable) {
+        Log.e("ErrorReporter", "Recorded exception", error)
+    }
+
+    fun b(error: Throwable) = report(error)
+
+    companion object {
+        private val INSTANCE = ErrorReporter()
+
+        @JvmStatic fun instance(): ErrorReporter = INSTANCE
+    }
+}
+
+object n50 {
+    @JvmStatic fun a(): ErrorReporter = ErrorReporter.instance()
+}
