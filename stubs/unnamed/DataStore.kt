@@ -1,5 +1,7 @@
 // Stand-in for androidx DataStore internals (DataStoreImpl, State/Data/ReadException/UnInitialized/Final, Message.Update, SimpleActor, AtomicInt, InitializerApi, Preferences, MutablePreferences, EmptySet): only the members the merged code calls; plain bodies.
 
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import androidx.datastore.preferences.core.Preferences

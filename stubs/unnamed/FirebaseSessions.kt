@@ -1,5 +1,7 @@
 // Stand-in for Firebase Sessions and firebase-common internals (FirebaseSessions init, SessionsSettings, FirebaseSessionsDependencies, RemoteSettings, SharedSessionRepositoryImpl, JavaDataStorage): only the members the merged code calls; plain bodies.
 
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import androidx.datastore.core.DataStore

@@ -1,5 +1,7 @@
 // Stand-in for kotlinx.coroutines channel internals (BufferedChannel, ChannelSegment, BufferedChannel constants, CancellableContinuationImpl): only the members the merged code calls; plain bodies.
 
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import java.util.concurrent.atomic.AtomicLongFieldUpdater

@@ -1,5 +1,7 @@
 // Stand-in for kotlinx.coroutines internals (DispatchedContinuation, YieldContext, ProducerCoroutine, ChannelFlow, NULL/NopCollector, StandaloneCoroutine, ChildHandle, ...) and kotlin's EmptyMap: only the members the merged code calls; plain bodies.
 
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import kotlinx.coroutines.CoroutineDispatcher

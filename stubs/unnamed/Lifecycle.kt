@@ -1,5 +1,7 @@
 // Stand-in for androidx.lifecycle internals (LifecycleCoroutineScopeImpl and its lifecycle, Lifecycle.State) and an unidentified scoped action: only the members the merged code calls; plain bodies.
 
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import androidx.lifecycle.LifecycleObserver

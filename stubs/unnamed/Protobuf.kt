@@ -1,5 +1,7 @@
 // Stand-in for the protobuf-lite runtime (GeneratedMessageLite, its builders, parsers and message info, ByteString, ExtensionRegistryLite, ProtobufList) and the messages the generated code names: only the members the merged code calls; plain bodies.
 
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 /** GeneratedMessageLite, with dispatch = dynamicMethod(method, arg). */

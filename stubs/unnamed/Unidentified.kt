@@ -1,5 +1,7 @@
 // Stand-in for library and app-side types whose owner the first commit does not reveal (a snapshot publisher, resource pair parts, request handlers, cleanup jobs, playback and state controllers, a media view model, window insets): only the members the merged code calls; plain bodies.
 
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import java.util.concurrent.Executor

@@ -1,5 +1,7 @@
 // Stand-in for WorkManager constraint-tracking internals (BaseConstraintController, ConstraintTracker, ConstraintsState, Logger, TAG constants): only the members the merged code calls; plain bodies.
 
+@file:Suppress("UNUSED_PARAMETER")
+
 package unnamed
 
 import android.util.Log

@@ -39,15 +39,18 @@ public class BaseFragment extends Fragment {
         return requireView();
     }
 
+    /** The platform's attach to an activity: it counts as called when onAttachActivity sets superCalled. */
     @Override
     @SuppressWarnings("deprecation")
     public void onAttach(Activity activity) {
+        superCalled = false;
         onAttachActivity(activity);
+        if (superCalled) {
+            super.onAttach(activity);
+        }
     }
 
-    @SuppressWarnings("deprecation")
     public void onAttachActivity(Activity activity) {
-        super.onAttach(activity);
         superCalled = true;
     }
 

@@ -17,7 +17,7 @@ import kotlinx.coroutines.SupervisorKt;
  */
 public final class ImageWallpaperEngine extends WallpaperService.Engine {
 
-    public final ImageWallpaperService service;
+    private final ImageWallpaperService service;
 
     public FitSettings settings;
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.SupervisorKt;
  */
 public final class VideoWallpaperEngine extends WallpaperService.Engine {
 
-    public final VideoWallpaperService service;
+    private final VideoWallpaperService service;
 
     public final Context context;
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenu
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.HostActivity
@@ -32,15 +32,18 @@ class AppStartTest {
 
     /** The start command: the picker screen with its two buttons and menu, saved as a PNG. */
     @Test fun startShowsPicker() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val activity = controller.get()
         waitUntil { activity.menuRegistry.containers.isNotEmpty() }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.buttonImage).visibility)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.buttonVideo).visibility)
-        assertTrue(shadowOf(activity).optionsMenu.findItem(R.id.action_settings).isVisible)
+        val menu = RoboMenu(activity).also { activity.onCreateOptionsMenu(it) }
+        assertTrue(menu.findItem(R.id.action_settings).isVisible)
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/picker-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        controller.destroy()
     }
 
     @Test fun storedDarkModeTurnsNightModeOnAtStart() {

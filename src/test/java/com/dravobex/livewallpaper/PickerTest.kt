@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.dravobex.livewallpaper.ui.FragmentPicker
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,7 +31,12 @@ import java.io.InputStream
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PickerTest {
-    private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+    private val activity get() = controller.get()
+
+    @After fun close() {
+        controller.destroy()
+    }
     private val repository get() = app.userPreferencesRepository
 
     private fun settings(): WallpaperSettings = runBlocking {
@@ -44,12 +50,13 @@ class PickerTest {
         activity.findViewById<TextView>(button).performClick()
         val shadow = shadowOf(activity)
         val request = shadow.nextStartedActivityForResult
+        shadow.nextStartedActivity
         shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     private fun awaitChooser(): Intent {
         var chooser: Intent? = null
-        waitUntil { chooser = shadowOf(activity).nextStartedActivity; chooser != null }
+        waitUntil { chooser = shadowOf(activity).nextStartedActivity; check(snackbarText() == null) { snackbarText()!! }; chooser != null }
         return chooser!!
     }
 

@@ -23,9 +23,13 @@ import unnamed.UserPreferencesRepository
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    private val activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(HostActivity::class.java).setup()
+    private val activity get() = controller.get()
 
-    @After fun resetNightMode() = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    @After fun close() {
+        controller.destroy()
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+    }
 
     private fun stored(): UserPreferences =
         runBlocking { UserPreferencesRepository.userPreferences(app.userPreferencesRepository.dataStore.data.first()) }
@@ -34,6 +38,7 @@ class SettingsTest {
         waitUntil { activity.menuRegistry.containers.isNotEmpty() }
         shadowOf(activity).clickMenuItem(R.id.action_settings)
         waitUntil { activity.supportFragmentManager.findFragmentById(R.id.container) is FragmentSettings }
+        assertTrue(activity.menuRegistry.containers.isEmpty())
         return activity.supportFragmentManager.findFragmentById(R.id.container) as FragmentSettings
     }
 
