@@ -33,7 +33,7 @@ fun bridge(continuation: wp, body: suspend () -> Any?): Any? =
 
 /** Calls code that takes its continuation explicitly from a real suspend function. */
 suspend fun awaitCps(call: (wp) -> Any?): Any? =
-    suspendCoroutineUninterceptedOrReturn { call(it as wp) }
+    suspendCoroutineUninterceptedOrReturn { call(it) }
 
 /** A two-argument suspend block: [f] is the invoke the coroutine runtime calls. */
 interface wb0 : Function2<Any?, Any?, Any?> {
@@ -47,7 +47,7 @@ abstract class xe1(arity: Int, completion: wp?) : SuspendLambda(arity, completio
     abstract fun m(result: Any?): Any?
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        k(completion as wp, value) as Continuation<Unit>
+        k(completion as wp, value)
 
     // The raw value: a success value as it is, a failure as Result.Failure for u05.q to throw.
     override fun invokeSuspend(result: Result<Any?>): Any? = m(result.value)

@@ -59,7 +59,7 @@ class PickerViewModel(@JvmField val repository: UserPreferencesRepository, @JvmF
         fun importUri(uri: Uri, continuation: wp): Any? = bridge(continuation) { importMedia(uri, kind) }
     }
 
-    suspend fun importMedia(uri: Uri, kind: MediaKind) {
+    private suspend fun importMedia(uri: Uri, kind: MediaKind) {
         val openError = if (kind == MediaKind.IMAGE) PickerErrorEvent.Error.IMAGE_OPEN else PickerErrorEvent.Error.VIDEO_OPEN
         if (kind == MediaKind.IMAGE && runTask(WallpaperSettingsCoroutine(this, uri, null, 25)) != true) {
             return eventChannel.send(PickerErrorEvent(openError))

@@ -41,12 +41,12 @@ class FragmentSettings : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
         val view = inflater.inflate(R.layout.fragment_settings, container, false)
-        switchDarkMode = view.findViewById(R.id.switchDarkMode)
-        autoCompleteImageScaling = view.findViewById(R.id.autoCompleteImageScaling)
-        switchVideoAudio = view.findViewById(R.id.switchVideoAudio)
-        switchDoubleTapToPause = view.findViewById(R.id.switchDoubleTapToPause)
-        switchPlayOffscreen = view.findViewById(R.id.switchPlayOffscreen)
-        autoCompleteVideoScaling = view.findViewById(R.id.autoCompleteVideoScaling)
+        switchDarkMode = view.requireViewById(R.id.switchDarkMode)
+        autoCompleteImageScaling = view.requireViewById(R.id.autoCompleteImageScaling)
+        switchVideoAudio = view.requireViewById(R.id.switchVideoAudio)
+        switchDoubleTapToPause = view.requireViewById(R.id.switchDoubleTapToPause)
+        switchPlayOffscreen = view.requireViewById(R.id.switchPlayOffscreen)
+        autoCompleteVideoScaling = view.requireViewById(R.id.autoCompleteVideoScaling)
         // Variant 1 stores dark mode and applies it; 3, 4 and 2 store settings 0, 2 and 3.
         for ((switch, variant) in listOf(switchDarkMode to 1, switchVideoAudio to 3, switchDoubleTapToPause to 4, switchPlayOffscreen to 2)) {
             switch.setOnCheckedChangeListener { _, checked -> launch(SettingsPreviewLambda(this, checked, null, variant)) }
