@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.os.Build;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -8,8 +7,6 @@ import com.dravobex.livewallpaper.service.ImageWallpaperService;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.SupervisorKt;
 
 /**
  * The image wallpaper's engine: collects the image settings and media (WallpaperLambda variant 3
@@ -33,14 +30,8 @@ public final class ImageWallpaperEngine extends WallpaperService.Engine {
     @Override
     public void onCreate(SurfaceHolder surfaceHolder) {
         super.onCreate(surfaceHolder);
-        scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
-        if (!isPreview()) {
-            // A wallpaper that was just set takes the image picked for it onto its own screen.
-            ScreenType screen = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-                    && WallpaperTarget.fromFlags(getWallpaperFlags()) == WallpaperTarget.LOCK ? ScreenType.LOCK : ScreenType.SYSTEM;
-            TaskLauncher.launch(scope, null, null, CommitActiveTaskKt.commitActiveTask(service.userPreferencesRepository, MediaKind.IMAGE, screen), 3);
-        }
-        TaskLauncher.launch(scope, null, null, new WallpaperSettingsCoroutine(service, this, null, 13), 3);
+        scope = EngineStartKt.startEngine(this, service.userPreferencesRepository, MediaKind.IMAGE,
+                new WallpaperSettingsCoroutine(service, this, null, 13));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.os.Build;
 import android.service.wallpaper.WallpaperService;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -11,8 +10,6 @@ import com.dravobex.livewallpaper.service.VideoWallpaperService;
 
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.SupervisorKt;
 
 /**
  * The video wallpaper's engine: collects the video settings and media (WallpaperLambda variant 5
@@ -56,14 +53,8 @@ public final class VideoWallpaperEngine extends WallpaperService.Engine {
                 return true;
             }
         });
-        scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(Dispatchers.getMain()));
-        if (!isPreview()) {
-            // A wallpaper that was just set takes the video picked for it onto its own screen.
-            ScreenType screen = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
-                    && WallpaperTarget.fromFlags(getWallpaperFlags()) == WallpaperTarget.LOCK ? ScreenType.LOCK : ScreenType.SYSTEM;
-            TaskLauncher.launch(scope, null, null, CommitActiveTaskKt.commitActiveTask(service.userPreferencesRepository, MediaKind.VIDEO, screen), 3);
-        }
-        TaskLauncher.launch(scope, null, null, new WallpaperSettingsCoroutine(service, this, null, 26), 3);
+        scope = EngineStartKt.startEngine(this, service.userPreferencesRepository, MediaKind.VIDEO,
+                new WallpaperSettingsCoroutine(service, this, null, 26));
     }
 
     @Override
