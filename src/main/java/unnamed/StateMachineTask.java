@@ -220,9 +220,9 @@ public final class StateMachineTask extends AbstractSuspendLambda implements Sus
                         try {
                             blocked = CommonUtils.awaitOn(blockingDispatcher, new SuspendTask(blocker, null, 9));
                         } catch (Exception e) {
-                            // an interrupted wait is retried
+                            // an interrupted wait keeps the thread's interrupt and is passed on
                             if (e instanceof InterruptedException) {
-                                continue;
+                                Thread.currentThread().interrupt();
                             }
                             throw e;
                         }

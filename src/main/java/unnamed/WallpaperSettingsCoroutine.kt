@@ -657,7 +657,9 @@ internal class WallpaperSettingsCoroutine(
                 // The copy is kept in receiver so branch 1 can return it after a suspended edit.
                 receiver = copy
                 state = 1
-                transform.invoke(copy, this)
+                if (transform.invoke(copy, this) === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
+                }
                 return copy
             }
             1 -> {
@@ -698,17 +700,17 @@ internal class WallpaperSettingsCoroutine(
                             null
                         }
                         samplingRate = if (appQuality.has("sampling_rate")) {
-                            appQuality.get("sampling_rate") as Double
+                            (appQuality.get("sampling_rate") as Number).toDouble()
                         } else {
                             null
                         }
                         sessionTimeoutSeconds = if (appQuality.has("session_timeout_seconds")) {
-                            appQuality.get("session_timeout_seconds") as Int
+                            (appQuality.get("session_timeout_seconds") as Number).toInt()
                         } else {
                             null
                         }
                         cacheDuration = if (appQuality.has("cache_duration")) {
-                            appQuality.get("cache_duration") as Int
+                            (appQuality.get("cache_duration") as Number).toInt()
                         } else {
                             null
                         }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.dravobex.livewallpaper
 
 import android.graphics.Bitmap
@@ -5,6 +7,7 @@ import android.graphics.Canvas
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import kotlinx.coroutines.runBlocking
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -17,8 +20,10 @@ import org.robolectric.fakes.RoboMenu
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import unnamed.HostActivity
+import unnamed.RemoteSessionSettings
 import unnamed.SuspendTask
 import unnamed.UserPreferencesRepository
+import unnamed.WallpaperSettingsCoroutine
 import unnamed.xe1
 import java.io.File
 import kotlin.coroutines.Continuation
@@ -61,5 +66,11 @@ class AppStartTest {
         val task = SuspendTask(app, null, 8).k(Continuation(EmptyCoroutineContext) { outcome = it }, null) as xe1
         task.resumeWith(Result.failure(IllegalStateException("read failed")))
         assertEquals("read failed", outcome!!.exceptionOrNull()!!.message)
+    }
+
+    @Test fun fetchedWholeNumberSettingsAreStored() {
+        val fetched = JSONObject("""{"app_quality":{"sampling_rate":1,"session_timeout_seconds":1800.0}}""")
+        val store = WallpaperSettingsCoroutine(RemoteSessionSettings(RemoteSessionSettings.Cache()), null, 18)
+        assertEquals(Unit, store.invoke(fetched, Continuation<Any?>(EmptyCoroutineContext) {}))
     }
 }
