@@ -9,15 +9,9 @@ class ErrorReporter private constructor() {
         Log.e("ErrorReporter", "Recorded exception", error)
     }
 
-    fun b(error: Throwable) = report(error)
-
     companion object {
         private val INSTANCE = ErrorReporter()
 
         @JvmStatic fun instance(): ErrorReporter = INSTANCE
     }
-}
-
-object n50 {
-    @JvmStatic fun a(): ErrorReporter = ErrorReporter.instance()
 }

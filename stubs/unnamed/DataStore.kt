@@ -4,7 +4,6 @@
 
 package unnamed
 
-import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.ensureActive
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.CoroutineContext
@@ -104,8 +103,3 @@ object EmptySetValue : Set<Any?> by emptySet()
 class MutablePrefs(@JvmField val preferencesMap: MutableMap<Any?, Any?>, @JvmField val startFrozen: Boolean) {
     fun asMap(): Map<Any?, Any?> = preferencesMap
 }
-
-/** Preferences, with a() = asMap(). */
-typealias hs0 = Preferences
-
-fun Preferences.a(): Map<Preferences.Key<*>, Any> = asMap()

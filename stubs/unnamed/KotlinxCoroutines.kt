@@ -73,11 +73,6 @@ object fv0 {
     }
 }
 
-/** EmptyMap. */
-object k20 {
-    @JvmField val q: Map<Any?, Any?> = emptyMap()
-}
-
 /** A producer coroutine: t is its channel. */
 open class g01(@JvmField val t: ci)
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,14 +28,6 @@ public class BaseFragment extends Fragment {
 
     public final ViewOwner getViewOwner() {
         return new ViewOwner(getViewLifecycleOwner());
-    }
-
-    public final Context J() {
-        return requireContext();
-    }
-
-    public final View K() {
-        return requireView();
     }
 
     /** The platform's attach to an activity: it counts as called when onAttachActivity sets superCalled. */

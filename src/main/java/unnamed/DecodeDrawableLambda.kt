@@ -10,7 +10,7 @@ class DecodeDrawableLambda(
     @JvmField val variant: Int
 ) : xe1(2, completion), wb0 {
     override fun f(scope: Any?, completion: Any?): Any? =
-        (k(completion as wp, scope as oq) as DecodeDrawableLambda).m(uk1.a)
+        (k(completion as wp, scope) as DecodeDrawableLambda).m(Unit)
 
     override fun k(completion: wp, value: Any?): wp = DecodeDrawableLambda(source, completion, variant)
 

@@ -21,6 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // The picker screen's logic: import a picked image or video and ask for the wallpaper chooser.
 
@@ -91,7 +92,7 @@ class PickerViewModel(@JvmField val repository: UserPreferencesRepository, @JvmF
 class PickerTask(@JvmField val fragment: FragmentPicker, completion: wp?, @JvmField val variant: Int) : xe1(2, completion), wb0 {
     @JvmField var label = 0
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as PickerTask).m(uk1.a)
+    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as PickerTask).m(Unit)
 
     override fun k(completion: wp, value: Any?): wp = PickerTask(fragment, completion, variant)
 
@@ -101,14 +102,14 @@ class PickerTask(@JvmField val fragment: FragmentPicker, completion: wp?, @JvmFi
                 u05.q(result)
                 val events = (fragment.viewModel.value as PickerViewModel).events
                 label = 1
-                if (bridge(this) { events.collect(WallpaperLambda(2, fragment)) } === pq.COROUTINE_SUSPENDED) {
-                    return pq.COROUTINE_SUSPENDED
+                if (bridge(this) { events.collect(WallpaperLambda(2, fragment)) } === COROUTINE_SUSPENDED) {
+                    return COROUTINE_SUSPENDED
                 }
             }
             1 -> u05.q(result)
-            else -> ha.f("call to 'resume' before 'invoke' with coroutine")
+            else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
         }
-        return uk1.a
+        return Unit
     }
 }
 
@@ -138,9 +139,9 @@ class PickerResultCallback(@JvmField val picker: FragmentPicker, @JvmField val v
 class ButtonClickListener(@JvmField val picker: FragmentPicker, @JvmField val variant: Int) : View.OnClickListener {
     override fun onClick(view: View) {
         if (variant == 0) {
-            picker.videoPicker.a(Intent(Intent.ACTION_GET_CONTENT).setType("video/*").addCategory(Intent.CATEGORY_OPENABLE))
+            picker.videoPicker.launch(Intent(Intent.ACTION_GET_CONTENT).setType("video/*").addCategory(Intent.CATEGORY_OPENABLE))
         } else {
-            picker.imagePicker.a("image/*")
+            picker.imagePicker.launch("image/*")
         }
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.activity.result.ActivityResultLauncher;
 
-/** An activity result launcher; a() launches it. */
+/** An activity result launcher. */
 public final class ResultLauncher {
     public final ActivityResultLauncher<Object> launcher;
 
@@ -10,7 +10,7 @@ public final class ResultLauncher {
         this.launcher = launcher;
     }
 
-    public void a(Object input) {
+    public void launch(Object input) {
         launcher.launch(input);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed
 
 import com.dravobex.livewallpaper.ui.FragmentSettings
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Stores the selected scale type (variant 0 image, otherwise video) by its index.
 class ScaleTypeLambda(
@@ -13,7 +14,7 @@ class ScaleTypeLambda(
     var label = 0
 
     override fun f(scope: Any?, completion: Any?): Any? =
-        (k(completion as wp, scope as oq) as ScaleTypeLambda).m(uk1.a)
+        (k(completion as wp, scope) as ScaleTypeLambda).m(Unit)
 
     /**
      * Variant 0 copies as image and every other variant as video, each with its own label.
@@ -24,18 +25,17 @@ class ScaleTypeLambda(
     }
 
     override fun m(result: Any?): Any? {
-        val suspended = pq.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
                 when (label) {
                     0 -> {
                         u05.q(result)
                         val repository = fragment.viewModel.repository
-                        // A null lookup stops here: m50.l gets a message containing the index and
-                        // nothing is stored.
-                        val scaleType = am.c0(index, ImageScaleType.entriesList) as ImageScaleType? ?: run {
-                            m50.l(d81.p(index, "Invalid image scale type index ")); return null
-                        }
+                        // An index outside the list stops here with a message containing the index,
+                        // and nothing is stored.
+                        val scaleType = ImageScaleType.entriesList.getOrNull(index)
+                            ?: throw IllegalArgumentException("Invalid image scale type index $index")
                         // The label is set before suspending, so a resume goes to the label 1
                         // branch.
                         label = 1
@@ -43,9 +43,9 @@ class ScaleTypeLambda(
                         if (repository.update(ValueSettingUpdate(scaleType, null, 7), this) == suspended) return suspended
                     }
                     1 -> u05.q(result)
-                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
-                return uk1.a
+                return Unit
             }
             else -> {
                 when (label) {
@@ -53,16 +53,15 @@ class ScaleTypeLambda(
                         u05.q(result)
                         val repository = fragment.viewModel.repository
                         // Same guard as the image branch, against the video list.
-                        val scaleType = am.c0(index, VideoScaleType.entriesList) as VideoScaleType? ?: run {
-                            m50.l(d81.p(index, "Invalid video scale type index ")); return null
-                        }
+                        val scaleType = VideoScaleType.entriesList.getOrNull(index)
+                            ?: throw IllegalArgumentException("Invalid video scale type index $index")
                         label = 1
                         if (repository.update(ValueSettingUpdate(scaleType, null, 10), this) == suspended) return suspended
                     }
                     1 -> u05.q(result)
-                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
-                return uk1.a
+                return Unit
             }
         }
     }

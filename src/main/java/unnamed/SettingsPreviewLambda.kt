@@ -1,6 +1,8 @@
 package unnamed
 
 import com.dravobex.livewallpaper.ui.FragmentSettings
+import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Suspend lambdas merged into one class that store a boolean setting; variant selects which one.
 // Variant 1 stores the value off the main thread and then applies it on the main dispatcher.
@@ -14,10 +16,10 @@ class SettingsPreviewLambda(
     var label = 0
 
     /**
-     * Each call builds a fresh copy through k and runs it with uk1.a as the first result.
+     * Each call builds a fresh copy through k and runs it with Unit as the first result.
      */
     override fun f(scope: Any?, completion: Any?): Any? =
-        (k(completion as wp, scope as oq) as SettingsPreviewLambda).m(uk1.a)
+        (k(completion as wp, scope) as SettingsPreviewLambda).m(Unit)
 
     /**
      * The copy keeps the same variant, fragment and value, with its own label starting at 0.
@@ -31,7 +33,7 @@ class SettingsPreviewLambda(
     }
 
     override fun m(result: Any?): Any? {
-        val suspended = pq.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
                 // Label 0 is the first run and 1 the resume after the update; any other label
@@ -48,29 +50,29 @@ class SettingsPreviewLambda(
                         if (repository.update(BooleanSettingUpdate(enabled, null, 1), this) == suspended) return suspended
                     }
                     1 -> u05.q(result)
-                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
-                return uk1.a
+                return Unit
             }
             1 -> {
                 when (label) {
                     0 -> {
                         u05.q(result)
-                        // Variant 0 of this class does the store, run on kw.s and awaited before
+                        // Variant 0 of this class does the store, run on Dispatchers.IO and awaited before
                         // the apply step.
                         val store = SettingsPreviewLambda(fragment, enabled, null, 0)
                         label = 1
-                        if (w63.u(kw.s, store, this) == suspended) return suspended
+                        if (CoroutineHelpers.withContext(Dispatchers.IO, store, this) == suspended) return suspended
                     }
                     1 -> u05.q(result)
                     // Label 2 means the apply step has already finished.
-                    2 -> { u05.q(result); return uk1.a }
-                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                    2 -> { u05.q(result); return Unit }
+                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
                 val apply = ApplyPreviewLambda(enabled, null)
                 label = 2
-                if (w63.u(fo0.a, apply, this) == suspended) return suspended
-                return uk1.a
+                if (CoroutineHelpers.withContext(Dispatchers.Main, apply, this) == suspended) return suspended
+                return Unit
             }
             2 -> {
                 when (label) {
@@ -81,9 +83,9 @@ class SettingsPreviewLambda(
                         if (repository.update(BooleanSettingUpdate(enabled, null, 3), this) == suspended) return suspended
                     }
                     1 -> u05.q(result)
-                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
-                return uk1.a
+                return Unit
             }
             3 -> {
                 when (label) {
@@ -94,9 +96,9 @@ class SettingsPreviewLambda(
                         if (repository.update(BooleanSettingUpdate(enabled, null, 0), this) == suspended) return suspended
                     }
                     1 -> u05.q(result)
-                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
-                return uk1.a
+                return Unit
             }
             else -> {
                 when (label) {
@@ -107,9 +109,9 @@ class SettingsPreviewLambda(
                         if (repository.update(BooleanSettingUpdate(enabled, null, 2), this) == suspended) return suspended
                     }
                     1 -> u05.q(result)
-                    else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
-                return uk1.a
+                return Unit
             }
         }
     }

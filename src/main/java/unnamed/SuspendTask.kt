@@ -1,10 +1,13 @@
 package unnamed
 
 import android.util.Log
+import androidx.datastore.preferences.core.Preferences
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import com.dravobex.livewallpaper.ReibuApplication
 import com.dravobex.livewallpaper.ui.FragmentSettings
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * Suspend lambda shared by several call sites; [kind] selects which body runs on [target].
@@ -27,11 +30,11 @@ class SuspendTask(
     val target: Any? = target
 
     /**
-     * Each call builds a new instance through k so it starts at label 0, then runs it with uk1.a
+     * Each call builds a new instance through k so it starts at label 0, then runs it with Unit
      * as the first result.
      */
     override fun f(scope: Any?, continuation: Any?): Any? {
-        return (k(continuation as wp, scope) as SuspendTask).m(uk1.a)
+        return (k(continuation as wp, scope) as SuspendTask).m(Unit)
     }
 
     override fun k(continuation: wp, value: Any?): wp {
@@ -41,13 +44,13 @@ class SuspendTask(
     override fun m(result: Any?): Any? {
         when (kind) {
             0 -> {
-                val suspended = pq.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label == 0) {
                     u05.q(result)
                 } else if (label != 1) {
                     // Only labels 0 and 1 are valid here. Any other value returns null without
                     // touching target.
-                    ha.f("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 try {
@@ -66,27 +69,27 @@ class SuspendTask(
                         // The label is set before the wait so a resume re-enters the loop at the
                         // condition check.
                         label = 1
-                        if (yh0.s(16L, this) === suspended) {
+                        if (CoroutineHelpers.delay(16L, this) === suspended) {
                             return suspended
                         }
                     }
                 } catch (e: CancellationException) {
                     // This handler comes before the general Exception one, so cancellation ends
                     // the loop quietly without a log entry or report.
-                    return uk1.a
+                    return Unit
                 } catch (e: Exception) {
                     // Any other failure stops the redraw loop for good. Both handlers return
-                    // uk1.a, so the caller sees normal completion.
+                    // Unit, so the caller sees normal completion.
                     Log.e("ERROR", e.message.toString(), e)
                     ErrorReporter.instance().report(e)
                 }
-                return uk1.a
+                return Unit
             }
             1 -> {
-                val suspended = pq.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     u05.q(result)
@@ -101,7 +104,7 @@ class SuspendTask(
                         return suspended
                     }
                 }
-                return uk1.a
+                return Unit
             }
             2 -> {
                 if (label != 0) {
@@ -109,7 +112,7 @@ class SuspendTask(
                         u05.q(result)
                         return result
                     }
-                    ha.f("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 u05.q(result)
@@ -120,10 +123,10 @@ class SuspendTask(
                 return ConstraintTrackingWorker.c(worker, this)
             }
             3 -> {
-                val suspended = pq.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     u05.q(result)
@@ -135,15 +138,15 @@ class SuspendTask(
                         return suspended
                     }
                 }
-                return uk1.a
+                return Unit
             }
             4 -> {
                 val fragment = target as FragmentSettings
-                val suspended = pq.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val value: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     u05.q(result)
@@ -153,7 +156,7 @@ class SuspendTask(
                     label = 1
                     // On resume, value comes from result, so the widgets below are set only once
                     // the read has finished.
-                    value = w63.u(kw.s, ReadPreferencesTask(fragment, null), this)
+                    value = CoroutineHelpers.withContext(Dispatchers.IO, ReadPreferencesTask(fragment, null), this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -163,18 +166,18 @@ class SuspendTask(
                 fragment.switchDarkMode.isChecked = preferences.darkMode
                 // Passing false to setText fills the field without filtering, so the dropdown does
                 // not open.
-                fragment.autoCompleteImageScaling.setText(fragment.J().getString(preferences.imageScaling.labelRes()), false)
+                fragment.autoCompleteImageScaling.setText(fragment.requireContext().getString(preferences.imageScaling.labelRes()), false)
                 fragment.switchVideoAudio.isChecked = preferences.videoAudio
                 fragment.switchDoubleTapToPause.isChecked = preferences.doubleTapToPause
                 fragment.switchPlayOffscreen.isChecked = preferences.playOffscreen
-                fragment.autoCompleteVideoScaling.setText(fragment.J().getString(preferences.videoScaling.labelRes()), false)
-                return uk1.a
+                fragment.autoCompleteVideoScaling.setText(fragment.requireContext().getString(preferences.videoScaling.labelRes()), false)
+                return Unit
             }
             5 -> {
-                val suspended = pq.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     u05.q(result)
@@ -186,14 +189,14 @@ class SuspendTask(
                         return suspended
                     }
                 }
-                return uk1.a
+                return Unit
             }
             6 -> {
-                val suspended = pq.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val value: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     u05.q(result)
@@ -202,13 +205,13 @@ class SuspendTask(
                     u05.q(result)
                     val data = (target as WallpaperDataSource).preferencesRepository.dataStore.data
                     label = 1
-                    value = yh0.y(data, this)
+                    value = CoroutineHelpers.firstOrNull(data, this)
                     if (value === suspended) {
                         return suspended
                     }
                 }
-                val preferences = value as hs0?
-                return if (preferences != null) preferences.a() else k20.q
+                val preferences = value as Preferences?
+                return if (preferences != null) preferences.asMap() else emptyMap<Any?, Any?>()
             }
             7 -> {
                 if (label != 0) {
@@ -216,7 +219,7 @@ class SuspendTask(
                         u05.q(result)
                         return result
                     }
-                    ha.f("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 u05.q(result)
@@ -227,7 +230,7 @@ class SuspendTask(
                 return cache.load(this)
             }
             8 -> {
-                val suspended = pq.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 val value: Any?
                 if (label != 0) {
                     if (label != 1) {
@@ -235,9 +238,9 @@ class SuspendTask(
                         // to complete.
                         if (label == 2) {
                             u05.q(result)
-                            return uk1.a
+                            return Unit
                         }
-                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     u05.q(result)
@@ -248,7 +251,7 @@ class SuspendTask(
                         (target as ReibuApplication).userPreferencesRepository
                     label = 1
                     val data = userPreferencesRepository.dataStore.data
-                    value = yh0.x(MappedPreferenceFlow(data, 1), this)
+                    value = CoroutineHelpers.first(MappedPreferenceFlow(data, 1), this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -259,11 +262,11 @@ class SuspendTask(
                     // The label moves to 2 before the call so a resume skips both the read and
                     // this check.
                     label = 2
-                    if (w63.u(fo0.a, ApplicationTask(2, null, 0), this) === suspended) {
+                    if (CoroutineHelpers.withContext(Dispatchers.Main, ApplicationTask(2, null, 0), this) === suspended) {
                         return suspended
                     }
                 }
-                return uk1.a
+                return Unit
             }
             9 -> {
                 if (label != 0) {
@@ -271,7 +274,7 @@ class SuspendTask(
                         u05.q(result)
                         return result
                     }
-                    ha.f("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
                 u05.q(result)
@@ -280,10 +283,10 @@ class SuspendTask(
                 return controller.awaitCompletion(this)
             }
             else -> {
-                val suspended = pq.COROUTINE_SUSPENDED
+                val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        ha.f("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     u05.q(result)
@@ -295,7 +298,7 @@ class SuspendTask(
                         return suspended
                     }
                 }
-                return uk1.a
+                return Unit
             }
         }
     }

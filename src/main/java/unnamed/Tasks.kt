@@ -149,9 +149,9 @@ object ListOps {
 }
 
 object BranchErrors {
-    @JvmStatic fun noMatch(): Nothing = m50.d()
+    @JvmStatic fun noMatch(): Nothing = throw NoWhenBranchMatchedException()
 }
 
 object Failures {
-    @JvmStatic fun illegalState(message: String): Nothing = ha.f(message)
+    @JvmStatic fun illegalState(message: String): Nothing = throw IllegalStateException(message)
 }

@@ -5,12 +5,17 @@ import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.conflate
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 /**
  * The app's settings and wallpaper configuration, kept in its single Preferences DataStore.
@@ -119,7 +124,7 @@ class PreferencesEdit(
     @JvmField var preferences: Any? = null
     @JvmField var copy: MutablePreferences? = null
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as PreferencesEdit).m(uk1.a)
+    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as PreferencesEdit).m(Unit)
 
     override fun k(completion: wp, value: Any?): wp =
         PreferencesEdit(block, completion, variant).also { it.preferences = value }
@@ -131,10 +136,10 @@ class PreferencesEdit(
                 val mutable = (preferences as Preferences).toMutablePreferences()
                 copy = mutable
                 label = 1
-                if (block.invoke(mutable, this) === pq.COROUTINE_SUSPENDED) return pq.COROUTINE_SUSPENDED
+                if (block.invoke(mutable, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
             1 -> u05.q(result)
-            else -> ha.f("call to 'resume' before 'invoke' with coroutine")
+            else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
         }
         return copy!!.toPreferences()
     }
@@ -144,7 +149,7 @@ class PreferencesEdit(
 class ValueSettingUpdate(@JvmField val value: Any, completion: wp?, @JvmField val key: Int) : xe1(2, completion), wb0 {
     @JvmField var preferences: Any? = null
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as ValueSettingUpdate).m(uk1.a)
+    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as ValueSettingUpdate).m(Unit)
 
     override fun k(completion: wp, value: Any?): wp =
         ValueSettingUpdate(this.value, completion, key).also { it.preferences = value }
@@ -152,7 +157,7 @@ class ValueSettingUpdate(@JvmField val value: Any, completion: wp?, @JvmField va
     override fun m(result: Any?): Any? {
         u05.q(result)
         (preferences as MutablePreferences)[UserPreferencesRepository.stringKey(key)] = (value as Enum<*>).name
-        return uk1.a
+        return Unit
     }
 }
 
@@ -160,7 +165,7 @@ class ValueSettingUpdate(@JvmField val value: Any, completion: wp?, @JvmField va
 class BooleanSettingUpdate(@JvmField val enabled: Boolean, completion: wp?, @JvmField val key: Int) : xe1(2, completion), wb0 {
     @JvmField var preferences: Any? = null
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as BooleanSettingUpdate).m(uk1.a)
+    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as BooleanSettingUpdate).m(Unit)
 
     override fun k(completion: wp, value: Any?): wp =
         BooleanSettingUpdate(enabled, completion, key).also { it.preferences = value }
@@ -168,13 +173,15 @@ class BooleanSettingUpdate(@JvmField val enabled: Boolean, completion: wp?, @Jvm
     override fun m(result: Any?): Any? {
         u05.q(result)
         (preferences as MutablePreferences)[UserPreferencesRepository.booleanKey(key)] = enabled
-        return uk1.a
+        return Unit
     }
 }
 
-/** first, distinctUntilChanged, conflate and delay. */
+/** first, firstOrNull, distinctUntilChanged, conflate, delay and withContext. */
 object CoroutineHelpers {
-    @JvmStatic fun first(flow: Flow<*>, continuation: wp): Any? = yh0.x(flow, continuation)
+    @JvmStatic fun first(flow: Flow<*>, continuation: wp): Any? = bridge(continuation) { flow.first() }
+
+    @JvmStatic fun firstOrNull(flow: Flow<*>, continuation: wp): Any? = bridge(continuation) { flow.firstOrNull() }
 
     @Suppress("UNCHECKED_CAST")
     @JvmStatic fun distinctUntilChanged(flow: Flow<*>): Flow<Any?> = (flow as Flow<Any?>).distinctUntilChanged()
@@ -183,7 +190,11 @@ object CoroutineHelpers {
     @Suppress("UNCHECKED_CAST")
     @JvmStatic fun buffered(flow: Flow<*>): Any = CollectableFlow((flow as Flow<Any?>).conflate())
 
-    @JvmStatic fun delay(millis: Long, continuation: wp): Any? = yh0.s(millis, continuation)
+    @JvmStatic fun delay(millis: Long, continuation: wp): Any? = bridge(continuation) { kotlinx.coroutines.delay(millis) }
+
+    @Suppress("UNCHECKED_CAST")
+    @JvmStatic fun withContext(context: CoroutineContext, block: Function2<*, *, *>, continuation: wp): Any? =
+        bridge(continuation) { kotlinx.coroutines.withContext(context, block as suspend CoroutineScope.() -> Any?) }
 }
 
 /** A flow collected with an explicit continuation. */
@@ -199,7 +210,7 @@ class CombinedFlow(first: Flow<Any?>, second: Flow<Any?>, transform: CombineTran
 
 /** The combine transform: pairs the settings with the media (variant 0 image, 2 video). */
 class CombineTransform(arity: Int, completion: wp?, @JvmField val variant: Int) : Function3<Any?, Any?, Any?, Any?> {
-    override fun invoke(settings: Any?, media: Any?, continuation: Any?): Any? = rx0(settings, media)
+    override fun invoke(settings: Any?, media: Any?, continuation: Any?): Any? = Pair(settings, media)
 }
 
 /** The engines' collector is WallpaperLambda under another name. */

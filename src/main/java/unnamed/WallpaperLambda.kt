@@ -13,9 +13,14 @@ import com.dravobex.livewallpaper.R
 import com.dravobex.livewallpaper.service.ImageWallpaperService
 import com.dravobex.livewallpaper.service.VideoWallpaperService
 import com.dravobex.livewallpaper.ui.FragmentPicker
+import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Flow collectors merged into one class; variant selects which one runs on each emitted value.
 class WallpaperLambda(
@@ -24,10 +29,10 @@ class WallpaperLambda(
 ) : m60 {
     /**
      * Only the branches for variants 0, 1 and 4 can return the suspend marker; every other path
-     * ends with uk1.a.
+     * ends with Unit.
      */
     override fun j(value: Any?, continuation: wp): Any? {
-        val suspended = pq.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
                 val viewModel = captured as MediaViewModel
@@ -49,17 +54,17 @@ class WallpaperLambda(
                 val picker = captured as FragmentPicker
                 if (event is SetWallpaperEvent) {
                     // Ordinal 0 picks the image service and 1 the video service; any other ordinal
-                    // calls m50.d() and returns null without launching anything.
+                    // calls BranchErrors.noMatch() and returns null without launching anything.
                     val serviceClass = when (event.type.ordinal) {
                         0 -> ImageWallpaperService::class.java
                         1 -> VideoWallpaperService::class.java
                         else -> {
-                            m50.d()
+                            BranchErrors.noMatch()
                             return null
                         }
                     }
                     // If no activity handles the change-live-wallpaper action, the exception is
-                    // caught and a message is shown on picker.K() instead.
+                    // caught and a message is shown on picker.requireView() instead.
                     try {
                         val launcher = picker.setWallpaperLauncher
                         val intent = Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER")
@@ -67,11 +72,11 @@ class WallpaperLambda(
                         // chooser opens on it.
                         intent.putExtra(
                             "android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT",
-                            ComponentName(picker.J(), serviceClass)
+                            ComponentName(picker.requireContext(), serviceClass)
                         )
-                        launcher.a(intent)
+                        launcher.launch(intent)
                     } catch (e: ActivityNotFoundException) {
-                        yb1.e(picker.K(), "could not set wallpaper").f()
+                        Snackbar.make(picker.requireView(), "could not set wallpaper", Snackbar.LENGTH_LONG).show()
                     }
                 } else if (event is PickerErrorEvent) {
                     // Error ordinals 0, 1 and 2 map to image-open, video-open and import messages;
@@ -81,21 +86,21 @@ class WallpaperLambda(
                         1 -> R.string.error_video_open
                         2 -> R.string.error_import
                         else -> {
-                            m50.d()
+                            BranchErrors.noMatch()
                             return null
                         }
                     }
-                    val view = picker.K()
-                    yb1.e(view, view.resources.getText(messageId)).f()
+                    val view = picker.requireView()
+                    Snackbar.make(view, view.resources.getText(messageId), Snackbar.LENGTH_LONG).show()
                 } else {
-                    m50.d()
+                    BranchErrors.noMatch()
                     return null
                 }
             }
             3 -> {
-                val pair = value as rx0
-                val settings = pair.q as ImageSettings?
-                val media = pair.r as WallpaperMedia?
+                val pair = value as Pair<*, *>
+                val settings = pair.first as ImageSettings?
+                val media = pair.second as WallpaperMedia?
                 val engine = captured as ImageWallpaperEngine
                 // Settings are stored before the target check, so they update even when the media
                 // is ignored.
@@ -106,9 +111,9 @@ class WallpaperLambda(
                 if (sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
                     media?.target != WallpaperTarget.fromFlags(engine.wallpaperFlags)
                 ) {
-                    return uk1.a
+                    return Unit
                 }
-                (engine.surfaceHolder ?: return uk1.a).apply {
+                (engine.surfaceHolder ?: return Unit).apply {
                     media?.let { wallpaper ->
                         val file = File(wallpaper.path)
                         if (file.exists()) {
@@ -126,18 +131,18 @@ class WallpaperLambda(
                                 0 -> {
                                     val source = ImageDecoder.createSource(renderer.file)
                                     try {
-                                        val drawable = w63.r(kw.s, DecodeDrawableLambda(source, null, 0)) as Drawable?
+                                        val drawable = runBlocking(Dispatchers.IO, DecodeDrawableLambda(source, null, 0) as suspend CoroutineScope.() -> Any?) as Drawable?
                                         renderer.content = drawable
                                         // An animated drawable only plays after start(); static
                                         // drawables need nothing more.
                                         if (drawable is AnimatedImageDrawable) {
-                                            g1.A(drawable)
+                                            drawable.repeatCount = AnimatedImageDrawable.REPEAT_INFINITE
                                             drawable.start()
                                         }
                                     } catch (e: IOException) {
                                         // An IOException is reported and the renderer is released,
                                         // leaving its content unset.
-                                        n50.a().b(e)
+                                        ErrorReporter.instance().report(e)
                                         renderer.release()
                                     }
                                 }
@@ -149,7 +154,7 @@ class WallpaperLambda(
                                             renderer.content = Movie.decodeStream(stream)
                                         }
                                     }.exceptionOrNull()?.let { error ->
-                                        n50.a().b(error)
+                                        ErrorReporter.instance().report(error)
                                         Log.e("LegacyImageRenderer", "Failed to load image content", error)
                                     }
                                 }
@@ -180,17 +185,17 @@ class WallpaperLambda(
                 if (result == suspended) return result
             }
             else -> {
-                val pair = value as rx0
-                val settings = pair.q as VideoSettings?
-                val media = pair.r as WallpaperMedia?
+                val pair = value as Pair<*, *>
+                val settings = pair.first as VideoSettings?
+                val media = pair.second as WallpaperMedia?
                 val engine = captured as VideoWallpaperEngine
                 engine.settings = settings
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE &&
                     media?.target != WallpaperTarget.fromFlags(engine.wallpaperFlags)
                 ) {
-                    return uk1.a
+                    return Unit
                 }
-                (engine.surfaceHolder ?: return uk1.a).apply {
+                (engine.surfaceHolder ?: return Unit).apply {
                     // Null media clears the current renderer.
                     if (media == null) {
                         engine.releaseRenderer()
@@ -203,7 +208,7 @@ class WallpaperLambda(
                             renderer.prepare()
                             // A failure in start() releases the renderer and is reported instead
                             // of propagating.
-                            try { renderer.start() } catch (e: Exception) { renderer.release(); n50.a().b(e) }
+                            try { renderer.start() } catch (e: Exception) { renderer.release(); ErrorReporter.instance().report(e) }
                             engine.renderer = renderer
                         } else {
                             engine.releaseRenderer()
@@ -212,6 +217,6 @@ class WallpaperLambda(
                 }
             }
         }
-        return uk1.a
+        return Unit
     }
 }

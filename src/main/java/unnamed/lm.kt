@@ -1,5 +1,7 @@
 package unnamed
 
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 // Sends each collected value together with its flow index to the channel, then yields.
 class lm(
     @JvmField val q: ci,
@@ -16,19 +18,19 @@ class lm(
             frame = km(this, continuation)
         }
         val result: Any? = frame.t
-        val suspended = pq.COROUTINE_SUSPENDED
-        val unit = uk1.a
+        val suspended = COROUTINE_SUSPENDED
+        val unit = Unit
         when (frame.v) {
             0 -> {
                 u05.q(result)
-                val indexed = ig0(r, value)
+                val indexed = IndexedValue(r, value)
                 frame.v = 1
                 val sent = q.b(frame, indexed)
                 if (sent == suspended) return suspended
             }
             1 -> u05.q(result)
             2 -> { u05.q(result); return unit }
-            else -> { ha.f("call to 'resume' before 'invoke' with coroutine"); return null }
+            else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
         }
         // Yield: re-dispatch the continuation so other coroutines get a chance to run
         frame.v = 2

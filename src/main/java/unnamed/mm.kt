@@ -1,6 +1,7 @@
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Collects one of the combined flows into the shared channel; the last one to finish closes the channel.
 class mm(
@@ -14,7 +15,7 @@ class mm(
     var u = 0
 
     override fun f(scope: Any?, completion: Any?): Any? =
-        (k(completion as wp, scope as oq) as mm).m(uk1.a)
+        (k(completion as wp, scope) as mm).m(Unit)
 
     override fun k(completion: wp, value: Any?): wp =
         mm(v, w, x, y, completion)
@@ -46,7 +47,7 @@ class mm(
                     finalize()
                     throw e
                 }
-                if (collected == pq.COROUTINE_SUSPENDED) return collected
+                if (collected == COROUTINE_SUSPENDED) return collected
             }
             1 -> {
                 try {
@@ -58,11 +59,11 @@ class mm(
                 }
             }
             else -> {
-                ha.f("call to 'resume' before 'invoke' with coroutine")
+                Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                 return null
             }
         }
         finalize()
-        return uk1.a
+        return Unit
     }
 }

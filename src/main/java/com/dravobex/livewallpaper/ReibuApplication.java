@@ -71,7 +71,7 @@ public final class ReibuApplication extends Application implements ComponentHold
         
         // Any Throwable from this call is caught and dropped, so onCreate always completes.
         try {
-            MobileAds.a(this);
+            MobileAds.initialize(this);
         } catch (Throwable e) {
         }
     }
