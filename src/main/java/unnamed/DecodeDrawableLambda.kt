@@ -1,22 +1,26 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import android.graphics.ImageDecoder
 import android.graphics.drawable.Drawable
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 // Decodes an image source into a Drawable (variant 0, the image wallpaper's decode on IO).
 class DecodeDrawableLambda(
     @JvmField val source: ImageDecoder.Source,
     completion: wp?,
     @JvmField val variant: Int
-) : xe1(2, completion), wb0 {
-    override fun f(scope: Any?, completion: Any?): Any? =
-        (k(completion as wp, scope) as DecodeDrawableLambda).m(Unit)
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+    override fun invoke(scope: Any?, completion: Any?): Any? =
+        (create(scope, completion as Continuation<*>) as DecodeDrawableLambda).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp = DecodeDrawableLambda(source, completion, variant)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = DecodeDrawableLambda(source, completion as wp, variant)
 
     // Nothing here suspends, so the body runs in one step.
-    override fun m(result: Any?): Any? {
-        u05.q(result)
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         return ImageDecoderCompat.decode(source)
     }
 }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import android.content.ContentResolver
@@ -21,7 +23,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.io.IOException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 // The picker screen's logic: import a picked image or video and ask for the wallpaper chooser.
 
@@ -89,24 +93,24 @@ class PickerViewModel(@JvmField val repository: UserPreferencesRepository, @JvmF
 }
 
 /** In the picker view's lifecycle (variant 1): shows the view model's events. */
-class PickerTask(@JvmField val fragment: FragmentPicker, completion: wp?, @JvmField val variant: Int) : xe1(2, completion), wb0 {
+class PickerTask(@JvmField val fragment: FragmentPicker, completion: wp?, @JvmField val variant: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var label = 0
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as PickerTask).m(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as PickerTask).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp = PickerTask(fragment, completion, variant)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = PickerTask(fragment, completion as wp, variant)
 
-    override fun m(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (label) {
             0 -> {
-                u05.q(result)
+                result.getOrThrow()
                 val events = (fragment.viewModel.value as PickerViewModel).events
                 label = 1
                 if (bridge(this) { events.collect(WallpaperLambda(2, fragment)) } === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
                 }
             }
-            1 -> u05.q(result)
+            1 -> result.getOrThrow()
             else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
         }
         return Unit

@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import com.dravobex.livewallpaper.ui.FragmentSettings
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 // Stores the selected scale type (variant 0 image, otherwise video) by its index.
 class ScaleTypeLambda(
@@ -9,28 +13,28 @@ class ScaleTypeLambda(
     @JvmField val index: Int,
     completion: wp?,
     @JvmField val variant: Int
-) : xe1(2, completion), wb0 {
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField
     var label = 0
 
-    override fun f(scope: Any?, completion: Any?): Any? =
-        (k(completion as wp, scope) as ScaleTypeLambda).m(Unit)
+    override fun invoke(scope: Any?, completion: Any?): Any? =
+        (create(scope, completion as Continuation<*>) as ScaleTypeLambda).invokeSuspend(Result.success(Unit))
 
     /**
      * Variant 0 copies as image and every other variant as video, each with its own label.
      */
-    override fun k(completion: wp, value: Any?): wp = when (variant) {
-        0 -> ScaleTypeLambda(fragment, index, completion, 0)
-        else -> ScaleTypeLambda(fragment, index, completion, 1)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = when (variant) {
+        0 -> ScaleTypeLambda(fragment, index, completion as wp, 0)
+        else -> ScaleTypeLambda(fragment, index, completion as wp, 1)
     }
 
-    override fun m(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
                 when (label) {
                     0 -> {
-                        u05.q(result)
+                        result.getOrThrow()
                         val repository = fragment.viewModel.repository
                         // An index outside the list stops here with a message containing the index,
                         // and nothing is stored.
@@ -42,7 +46,7 @@ class ScaleTypeLambda(
                         // Setting number 7 is the image scale type; the video branch uses 10.
                         if (repository.update(ValueSettingUpdate(scaleType, null, 7), this) == suspended) return suspended
                     }
-                    1 -> u05.q(result)
+                    1 -> result.getOrThrow()
                     else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
                 return Unit
@@ -50,7 +54,7 @@ class ScaleTypeLambda(
             else -> {
                 when (label) {
                     0 -> {
-                        u05.q(result)
+                        result.getOrThrow()
                         val repository = fragment.viewModel.repository
                         // Same guard as the image branch, against the video list.
                         val scaleType = VideoScaleType.entriesList.getOrNull(index)
@@ -58,7 +62,7 @@ class ScaleTypeLambda(
                         label = 1
                         if (repository.update(ValueSettingUpdate(scaleType, null, 10), this) == suspended) return suspended
                     }
-                    1 -> u05.q(result)
+                    1 -> result.getOrThrow()
                     else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
                 return Unit

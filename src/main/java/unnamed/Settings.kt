@@ -1,35 +1,38 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.datastore.preferences.core.Preferences
 import androidx.lifecycle.ViewModel
 import com.dravobex.livewallpaper.ui.FragmentSettings
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 // The settings screen's view model and the suspend lambdas it runs.
 
 class SettingsViewModel(@JvmField val repository: UserPreferencesRepository) : ViewModel()
 
 /** Reads the stored settings as [UserPreferences]. */
-class ReadPreferencesTask(@JvmField val fragment: FragmentSettings, completion: wp?) : xe1(2, completion), wb0 {
+class ReadPreferencesTask(@JvmField val fragment: FragmentSettings, completion: wp?) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var label = 0
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as ReadPreferencesTask).m(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as ReadPreferencesTask).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp = ReadPreferencesTask(fragment, completion)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ReadPreferencesTask(fragment, completion as wp)
 
-    override fun m(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val preferences: Any?
         when (label) {
             0 -> {
-                u05.q(result)
+                result.getOrThrow()
                 label = 1
                 preferences = CoroutineHelpers.first(fragment.viewModel.repository.dataStore.data, this)
                 if (preferences === COROUTINE_SUSPENDED) return preferences
             }
             1 -> {
-                u05.q(result)
-                preferences = result
+                preferences = result.getOrThrow()
             }
             else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
         }
@@ -38,26 +41,26 @@ class ReadPreferencesTask(@JvmField val fragment: FragmentSettings, completion: 
 }
 
 /** Switches the app's night mode on or off at once. */
-class ApplyPreviewLambda(@JvmField val enabled: Boolean, completion: wp?) : xe1(2, completion), wb0 {
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as ApplyPreviewLambda).m(Unit)
+class ApplyPreviewLambda(@JvmField val enabled: Boolean, completion: wp?) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as ApplyPreviewLambda).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp = ApplyPreviewLambda(enabled, completion)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ApplyPreviewLambda(enabled, completion as wp)
 
-    override fun m(result: Any?): Any? {
-        u05.q(result)
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         AppCompatDelegate.setDefaultNightMode(if (enabled) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
         return Unit
     }
 }
 
 /** At app start: sets the app's night mode to [mode] (variant 0). */
-class ApplicationTask(@JvmField val mode: Int, completion: wp?, @JvmField val variant: Int) : xe1(2, completion), wb0 {
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as ApplicationTask).m(Unit)
+class ApplicationTask(@JvmField val mode: Int, completion: wp?, @JvmField val variant: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as ApplicationTask).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp = ApplicationTask(mode, completion, variant)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ApplicationTask(mode, completion as wp, variant)
 
-    override fun m(result: Any?): Any? {
-        u05.q(result)
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         AppCompatDelegate.setDefaultNightMode(mode)
         return Unit
     }

@@ -1,8 +1,12 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import com.dravobex.livewallpaper.ui.FragmentSettings
 import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 // Suspend lambdas merged into one class that store a boolean setting; variant selects which one.
 // Variant 1 stores the value off the main thread and then applies it on the main dispatcher.
@@ -11,28 +15,28 @@ class SettingsPreviewLambda(
     @JvmField val enabled: Boolean,
     completion: wp?,
     @JvmField val variant: Int
-) : xe1(2, completion), wb0 {
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField
     var label = 0
 
     /**
-     * Each call builds a fresh copy through k and runs it with Unit as the first result.
+     * Each call builds a fresh copy through create and runs it with Unit as the first result.
      */
-    override fun f(scope: Any?, completion: Any?): Any? =
-        (k(completion as wp, scope) as SettingsPreviewLambda).m(Unit)
+    override fun invoke(scope: Any?, completion: Any?): Any? =
+        (create(scope, completion as Continuation<*>) as SettingsPreviewLambda).invokeSuspend(Result.success(Unit))
 
     /**
      * The copy keeps the same variant, fragment and value, with its own label starting at 0.
      */
-    override fun k(completion: wp, value: Any?): wp = when (variant) {
-        0 -> SettingsPreviewLambda(fragment, enabled, completion, 0)
-        1 -> SettingsPreviewLambda(fragment, enabled, completion, 1)
-        2 -> SettingsPreviewLambda(fragment, enabled, completion, 2)
-        3 -> SettingsPreviewLambda(fragment, enabled, completion, 3)
-        else -> SettingsPreviewLambda(fragment, enabled, completion, 4)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = when (variant) {
+        0 -> SettingsPreviewLambda(fragment, enabled, completion as wp, 0)
+        1 -> SettingsPreviewLambda(fragment, enabled, completion as wp, 1)
+        2 -> SettingsPreviewLambda(fragment, enabled, completion as wp, 2)
+        3 -> SettingsPreviewLambda(fragment, enabled, completion as wp, 3)
+        else -> SettingsPreviewLambda(fragment, enabled, completion as wp, 4)
     }
 
-    override fun m(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
@@ -40,7 +44,7 @@ class SettingsPreviewLambda(
                 // means resume without invoke.
                 when (label) {
                     0 -> {
-                        u05.q(result)
+                        result.getOrThrow()
                         val repository = fragment.viewModel.repository
                         // The label is set before the suspending call, so a resume continues at
                         // the next step.
@@ -49,7 +53,7 @@ class SettingsPreviewLambda(
                         // 3, variant 3 uses 0 and the last variant uses 2.
                         if (repository.update(BooleanSettingUpdate(enabled, null, 1), this) == suspended) return suspended
                     }
-                    1 -> u05.q(result)
+                    1 -> result.getOrThrow()
                     else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
                 return Unit
@@ -57,16 +61,16 @@ class SettingsPreviewLambda(
             1 -> {
                 when (label) {
                     0 -> {
-                        u05.q(result)
+                        result.getOrThrow()
                         // Variant 0 of this class does the store, run on Dispatchers.IO and awaited before
                         // the apply step.
                         val store = SettingsPreviewLambda(fragment, enabled, null, 0)
                         label = 1
                         if (CoroutineHelpers.withContext(Dispatchers.IO, store, this) == suspended) return suspended
                     }
-                    1 -> u05.q(result)
+                    1 -> result.getOrThrow()
                     // Label 2 means the apply step has already finished.
-                    2 -> { u05.q(result); return Unit }
+                    2 -> { result.getOrThrow(); return Unit }
                     else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
                 val apply = ApplyPreviewLambda(enabled, null)
@@ -77,12 +81,12 @@ class SettingsPreviewLambda(
             2 -> {
                 when (label) {
                     0 -> {
-                        u05.q(result)
+                        result.getOrThrow()
                         val repository = fragment.viewModel.repository
                         label = 1
                         if (repository.update(BooleanSettingUpdate(enabled, null, 3), this) == suspended) return suspended
                     }
-                    1 -> u05.q(result)
+                    1 -> result.getOrThrow()
                     else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
                 return Unit
@@ -90,12 +94,12 @@ class SettingsPreviewLambda(
             3 -> {
                 when (label) {
                     0 -> {
-                        u05.q(result)
+                        result.getOrThrow()
                         val repository = fragment.viewModel.repository
                         label = 1
                         if (repository.update(BooleanSettingUpdate(enabled, null, 0), this) == suspended) return suspended
                     }
-                    1 -> u05.q(result)
+                    1 -> result.getOrThrow()
                     else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
                 return Unit
@@ -103,12 +107,12 @@ class SettingsPreviewLambda(
             else -> {
                 when (label) {
                     0 -> {
-                        u05.q(result)
+                        result.getOrThrow()
                         val repository = fragment.viewModel.repository
                         label = 1
                         if (repository.update(BooleanSettingUpdate(enabled, null, 2), this) == suspended) return suspended
                     }
-                    1 -> u05.q(result)
+                    1 -> result.getOrThrow()
                     else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
                 }
                 return Unit

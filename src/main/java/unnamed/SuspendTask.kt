@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import android.util.Log
@@ -7,7 +9,9 @@ import com.dravobex.livewallpaper.ReibuApplication
 import com.dravobex.livewallpaper.ui.FragmentSettings
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * Suspend lambda shared by several call sites; [kind] selects which body runs on [target].
@@ -17,7 +21,7 @@ class SuspendTask(
     target: Any?,
     continuation: wp?,
     val kind: Int
-) : xe1(2, continuation), wb0 {
+) : SuspendLambda(2, continuation), (Any?, Any?) -> Any? {
     /**
      * Resume point: 0 before the first call, 1 after the first suspending call, and 2 only in kind
      * 8 after its second call.
@@ -30,23 +34,23 @@ class SuspendTask(
     val target: Any? = target
 
     /**
-     * Each call builds a new instance through k so it starts at label 0, then runs it with Unit
-     * as the first result.
+     * Each call builds a new instance through create so it starts at label 0, then runs it with
+     * Unit as the first result.
      */
-    override fun f(scope: Any?, continuation: Any?): Any? {
-        return (k(continuation as wp, scope) as SuspendTask).m(Unit)
+    override fun invoke(scope: Any?, continuation: Any?): Any? {
+        return (create(scope, continuation as Continuation<*>) as SuspendTask).invokeSuspend(Result.success(Unit))
     }
 
-    override fun k(continuation: wp, value: Any?): wp {
-        return SuspendTask(target, continuation, kind)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        return SuspendTask(target, completion as wp, kind)
     }
 
-    override fun m(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (kind) {
             0 -> {
                 val suspended = COROUTINE_SUSPENDED
                 if (label == 0) {
-                    u05.q(result)
+                    result.getOrThrow()
                 } else if (label != 1) {
                     // Only labels 0 and 1 are valid here. Any other value returns null without
                     // touching target.
@@ -55,7 +59,7 @@ class SuspendTask(
                 }
                 try {
                     if (label == 1) {
-                        u05.q(result)
+                        result.getOrThrow()
                     }
                     // The cast sits inside the try, so a wrong target type is caught, logged and
                     // reported rather than thrown to the caller.
@@ -92,9 +96,9 @@ class SuspendTask(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    u05.q(result)
+                    result.getOrThrow()
                 } else {
-                    u05.q(result)
+                    result.getOrThrow()
                     val controller = target as PlaybackController
                     label = 1
                     // prepare runs before play. On resume neither runs again, because label 1
@@ -109,13 +113,12 @@ class SuspendTask(
             2 -> {
                 if (label != 0) {
                     if (label == 1) {
-                        u05.q(result)
-                        return result
+                        return result.getOrThrow()
                     }
                     Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
-                u05.q(result)
+                result.getOrThrow()
                 val worker = target as ConstraintTrackingWorker
                 label = 1
                 // The call's return value is passed straight up. On resume the label 1 branch
@@ -129,9 +132,9 @@ class SuspendTask(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    u05.q(result)
+                    result.getOrThrow()
                 } else {
-                    u05.q(result)
+                    result.getOrThrow()
                     val repository = target as SettingsRepository
                     label = 1
                     if (repository.collect(fv0.q, this) === suspended) {
@@ -149,10 +152,9 @@ class SuspendTask(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    u05.q(result)
-                    value = result
+                    value = result.getOrThrow()
                 } else {
-                    u05.q(result)
+                    result.getOrThrow()
                     label = 1
                     // On resume, value comes from result, so the widgets below are set only once
                     // the read has finished.
@@ -180,9 +182,9 @@ class SuspendTask(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    u05.q(result)
+                    result.getOrThrow()
                 } else {
-                    u05.q(result)
+                    result.getOrThrow()
                     val updater = target as Updater
                     label = 1
                     if (updater.update(this) === suspended) {
@@ -199,10 +201,9 @@ class SuspendTask(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    u05.q(result)
-                    value = result
+                    value = result.getOrThrow()
                 } else {
-                    u05.q(result)
+                    result.getOrThrow()
                     val data = (target as WallpaperDataSource).preferencesRepository.dataStore.data
                     label = 1
                     value = CoroutineHelpers.firstOrNull(data, this)
@@ -216,13 +217,12 @@ class SuspendTask(
             7 -> {
                 if (label != 0) {
                     if (label == 1) {
-                        u05.q(result)
-                        return result
+                        return result.getOrThrow()
                     }
                     Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
-                u05.q(result)
+                result.getOrThrow()
                 val cache = (target as CacheHolder).cache
                 label = 1
                 // The result of load is returned unchanged, including on a later resume at label
@@ -237,16 +237,15 @@ class SuspendTask(
                         // Label 2 means the second call already finished, so nothing is left but
                         // to complete.
                         if (label == 2) {
-                            u05.q(result)
+                            result.getOrThrow()
                             return Unit
                         }
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    u05.q(result)
-                    value = result
+                    value = result.getOrThrow()
                 } else {
-                    u05.q(result)
+                    result.getOrThrow()
                     val userPreferencesRepository: UserPreferencesRepository =
                         (target as ReibuApplication).userPreferencesRepository
                     label = 1
@@ -271,13 +270,12 @@ class SuspendTask(
             9 -> {
                 if (label != 0) {
                     if (label == 1) {
-                        u05.q(result)
-                        return result
+                        return result.getOrThrow()
                     }
                     Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                     return null
                 }
-                u05.q(result)
+                result.getOrThrow()
                 val controller = target as ScreenController
                 label = 1
                 return controller.awaitCompletion(this)
@@ -289,9 +287,9 @@ class SuspendTask(
                         Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
-                    u05.q(result)
+                    result.getOrThrow()
                 } else {
-                    u05.q(result)
+                    result.getOrThrow()
                     val cleaner = target as Cleaner
                     label = 1
                     if (cleaner.clean(this) === suspended) {

@@ -125,7 +125,10 @@ object LifecycleUtils {
 object UnitValue
 
 object ResultUtils {
-    @JvmStatic fun throwOnFailure(result: Any?) = u05.q(result)
+    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+    @JvmStatic fun throwOnFailure(result: Any?) {
+        if (result is Result.Failure) throw result.exception
+    }
 }
 
 object StreamUtils {

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import androidx.datastore.core.DataStore
@@ -14,8 +16,10 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 /**
  * The app's settings and wallpaper configuration, kept in its single Preferences DataStore.
@@ -119,26 +123,26 @@ class PreferencesEdit(
     @JvmField val block: (Any?, Any?) -> Any?,
     completion: wp?,
     @JvmField val variant: Int
-) : xe1(2, completion), wb0 {
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var label = 0
     @JvmField var preferences: Any? = null
     @JvmField var copy: MutablePreferences? = null
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as PreferencesEdit).m(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as PreferencesEdit).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp =
-        PreferencesEdit(block, completion, variant).also { it.preferences = value }
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+        PreferencesEdit(block, completion as wp, variant).also { it.preferences = value }
 
-    override fun m(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         when (label) {
             0 -> {
-                u05.q(result)
+                result.getOrThrow()
                 val mutable = (preferences as Preferences).toMutablePreferences()
                 copy = mutable
                 label = 1
                 if (block.invoke(mutable, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
-            1 -> u05.q(result)
+            1 -> result.getOrThrow()
             else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
         }
         return copy!!.toPreferences()
@@ -146,32 +150,32 @@ class PreferencesEdit(
 }
 
 /** Stores an enum setting under preference number [key]. */
-class ValueSettingUpdate(@JvmField val value: Any, completion: wp?, @JvmField val key: Int) : xe1(2, completion), wb0 {
+class ValueSettingUpdate(@JvmField val value: Any, completion: wp?, @JvmField val key: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var preferences: Any? = null
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as ValueSettingUpdate).m(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as ValueSettingUpdate).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp =
-        ValueSettingUpdate(this.value, completion, key).also { it.preferences = value }
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+        ValueSettingUpdate(this.value, completion as wp, key).also { it.preferences = value }
 
-    override fun m(result: Any?): Any? {
-        u05.q(result)
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         (preferences as MutablePreferences)[UserPreferencesRepository.stringKey(key)] = (value as Enum<*>).name
         return Unit
     }
 }
 
 /** Stores a boolean setting under preference number [key]. */
-class BooleanSettingUpdate(@JvmField val enabled: Boolean, completion: wp?, @JvmField val key: Int) : xe1(2, completion), wb0 {
+class BooleanSettingUpdate(@JvmField val enabled: Boolean, completion: wp?, @JvmField val key: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var preferences: Any? = null
 
-    override fun f(p1: Any?, p2: Any?): Any? = (k(p2 as wp, p1) as BooleanSettingUpdate).m(Unit)
+    override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as BooleanSettingUpdate).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp =
-        BooleanSettingUpdate(enabled, completion, key).also { it.preferences = value }
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+        BooleanSettingUpdate(enabled, completion as wp, key).also { it.preferences = value }
 
-    override fun m(result: Any?): Any? {
-        u05.q(result)
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         (preferences as MutablePreferences)[UserPreferencesRepository.booleanKey(key)] = enabled
         return Unit
     }

@@ -22,14 +22,14 @@ class lm(
         val unit = Unit
         when (frame.v) {
             0 -> {
-                u05.q(result)
+                ResultUtils.throwOnFailure(result)
                 val indexed = IndexedValue(r, value)
                 frame.v = 1
                 val sent = q.b(frame, indexed)
                 if (sent == suspended) return suspended
             }
-            1 -> u05.q(result)
-            2 -> { u05.q(result); return unit }
+            1 -> ResultUtils.throwOnFailure(result)
+            2 -> { ResultUtils.throwOnFailure(result); return unit }
             else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
         }
         // Yield: re-dispatch the continuation so other coroutines get a chance to run

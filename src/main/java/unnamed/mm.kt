@@ -1,7 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
+
 package unnamed
 
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.coroutines.jvm.internal.SuspendLambda
 
 // Collects one of the combined flows into the shared channel; the last one to finish closes the channel.
 class mm(
@@ -10,17 +14,17 @@ class mm(
     @JvmField val x: AtomicInteger,
     @JvmField val y: ci,
     completion: wp?
-) : xe1(2, completion), wb0 {
+) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField
     var u = 0
 
-    override fun f(scope: Any?, completion: Any?): Any? =
-        (k(completion as wp, scope) as mm).m(Unit)
+    override fun invoke(scope: Any?, completion: Any?): Any? =
+        (create(scope, completion as Continuation<*>) as mm).invokeSuspend(Result.success(Unit))
 
-    override fun k(completion: wp, value: Any?): wp =
-        mm(v, w, x, y, completion)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
+        mm(v, w, x, y, completion as wp)
 
-    override fun m(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         val remaining = x
         val channel = y
 
@@ -34,7 +38,7 @@ class mm(
 
         when (u) {
             0 -> {
-                u05.q(result)
+                result.getOrThrow()
                 val collected = try {
                     val flow = v[w]
                     val collector = lm(channel, w)
@@ -51,7 +55,7 @@ class mm(
             }
             1 -> {
                 try {
-                    u05.q(result)
+                    result.getOrThrow()
                 } catch (e: Throwable) {
                     // A failure delivered on resume is handled the same way.
                     finalize()

@@ -24,7 +24,6 @@ import unnamed.RemoteSessionSettings
 import unnamed.SuspendTask
 import unnamed.UserPreferencesRepository
 import unnamed.WallpaperSettingsCoroutine
-import unnamed.xe1
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.EmptyCoroutineContext
@@ -63,7 +62,7 @@ class AppStartTest {
 
     @Test fun failureDeliveredToSuspendTaskIsThrown() {
         var outcome: Result<Any?>? = null
-        val task = SuspendTask(app, null, 8).k(Continuation(EmptyCoroutineContext) { outcome = it }, null) as xe1
+        val task = SuspendTask(app, null, 8).create(null, Continuation<Any?>(EmptyCoroutineContext) { outcome = it })
         task.resumeWith(Result.failure(IllegalStateException("read failed")))
         assertEquals("read failed", outcome!!.exceptionOrNull()!!.message)
     }
