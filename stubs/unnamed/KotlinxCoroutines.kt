@@ -1,4 +1,4 @@
-// Stand-in for kotlinx.coroutines internals (DispatchedContinuation, YieldContext, ProducerCoroutine, ChannelFlow, NULL/NopCollector, StandaloneCoroutine, ChildHandle, ...) and kotlin's EmptyMap: only the members the merged code calls; plain bodies.
+// Stand-in for kotlinx.coroutines internals (DispatchedContinuation, YieldContext, ProducerCoroutine, ChannelFlow, NULL/NopCollector, StandaloneCoroutine, ChildHandle, ...): only the members the merged code calls; plain bodies.
 
 @file:Suppress("UNUSED_PARAMETER")
 
@@ -7,76 +7,43 @@ package unnamed
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.ensureActive
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.intrinsics.intercepted
 
-/** The frame of lm.j: v is the label, t the result, r the context. */
-class km(@JvmField val q: lm, @JvmField val completion: wp) : Continuation<Any?> {
-    @JvmField var v: Int = 0
-    @JvmField var t: Any? = null
-    @JvmField val r: CoroutineContext = completion.context
+/** The frame of IndexedSendCollector.emitCps. */
+class IndexedSendFrame(@JvmField val collector: IndexedSendCollector, @JvmField val completion: wp) : Continuation<Any?> {
+    @JvmField var label: Int = 0
+    @JvmField var result: Any? = null
 
-    override val context: CoroutineContext get() = r
+    override val context: CoroutineContext get() = completion.context
 
     override fun resumeWith(result: Result<Any?>) = completion.resumeWith(result)
 }
 
-/** A dispatched continuation: t is its dispatcher, v the state handed over, s the resume mode. */
-class ez(@JvmField val t: CoroutineDispatcher) : Runnable {
-    @JvmField var v: Any? = null
-    @JvmField var s: Int = 0
+/** A continuation intercepted by its dispatcher, with the state handed over and the resume mode. */
+class DispatchedContinuation(@JvmField val dispatcher: CoroutineDispatcher, continuation: wp) : Continuation<Any?> by continuation, Runnable {
+    @JvmField var state: Any? = null
+    @JvmField var resumeMode: Int = 0
 
     override fun run() {}
 }
 
-/** dispatchYield. */
-fun CoroutineDispatcher.F(context: CoroutineContext, task: ez) = dispatch(context, task)
-
-/** safeIsDispatchNeeded. */
-object fx1 {
-    @JvmStatic fun m(dispatcher: CoroutineDispatcher, context: CoroutineContext): Boolean =
-        dispatcher.isDispatchNeeded(context)
-}
-
-/** The yield marker element; r is its key. */
-class ku1(key: CoroutineContext.Key<*>) : AbstractCoroutineContextElement(key) {
-    companion object {
-        @JvmField val r: CoroutineContext.Key<ku1> = object : CoroutineContext.Key<ku1> {}
-    }
-}
-
-/** CoroutineContext.plus. */
-fun CoroutineContext.p(element: ku1): CoroutineContext = plus(element)
-
-/** intercepted(). */
-object tm {
-    @JvmStatic fun q(frame: km): Any? = frame.intercepted()
-}
-
-/** ensureActive(context). */
-object qu {
-    @JvmStatic fun h(context: CoroutineContext) = context.ensureActive()
+/** The yield marker element. */
+class YieldContext : AbstractCoroutineContextElement(Key) {
+    companion object Key : CoroutineContext.Key<YieldContext>
 }
 
 /** The NULL symbol. */
-object pr {
-    @JvmField val b: Any = Any()
+@JvmField val NULL: Any = Any()
+
+object NopCollector : CpsFlowCollector {
+    override fun emitCps(value: Any?, continuation: wp): Any? = Unit
 }
 
-/** NopCollector. */
-object fv0 {
-    @JvmField val q: m60 = object : m60 {
-        override fun j(value: Any?, continuation: wp): Any? = Unit
-    }
-}
+open class ProducerCoroutine(@JvmField val channel: MessageSender)
 
-/** A producer coroutine: t is its channel. */
-open class g01(@JvmField val t: ci)
-
-class ProducerChannel(channel: ci) : g01(channel) {
+class ProducerChannel(channel: MessageSender) : ProducerCoroutine(channel) {
     fun trySend(element: Any?): Any? = null
 }
 
@@ -98,8 +65,10 @@ interface DataFlow {
     fun collect(collector: FlowEmitter, continuation: wp): Any?
 }
 
+/** SendChannel, with send taking its continuation first. */
 interface MessageSender {
     fun send(continuation: wp, value: Any?): Any?
+    fun close(cause: Throwable?): Boolean
 }
 
 /** ChannelResult.Closed. */

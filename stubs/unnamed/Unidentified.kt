@@ -67,7 +67,7 @@ interface Cleaner {
 
 /** A flow collected only through launchIn (collect with the no-op collector). */
 interface SettingsRepository {
-    fun collect(collector: m60, continuation: wp): Any?
+    fun collect(collector: CpsFlowCollector, continuation: wp): Any?
 }
 
 /** WindowInsetsCompat. */

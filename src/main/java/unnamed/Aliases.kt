@@ -21,20 +21,14 @@ suspend fun awaitCps(call: (wp) -> Any?): Any? =
     suspendCoroutineUninterceptedOrReturn { call(it) }
 
 /** A flow collector whose emit passes its continuation explicitly. */
-interface m60 : FlowCollector<Any?> {
-    fun j(value: Any?, continuation: wp): Any?
+interface CpsFlowCollector : FlowCollector<Any?> {
+    fun emitCps(value: Any?, continuation: wp): Any?
     override suspend fun emit(value: Any?) {
-        awaitCps { j(value, it) }
+        awaitCps { emitCps(value, it) }
     }
 }
 
 /** A flow collected with an explicit continuation. */
-interface l60 {
-    fun b(collector: m60, continuation: wp): Any?
-}
-
-/** A channel whose send passes its continuation first. */
-interface ci {
-    fun b(continuation: wp, element: Any?): Any?
-    fun h(cause: Throwable?): Boolean
+interface CpsFlow {
+    fun collectCps(collector: CpsFlowCollector, continuation: wp): Any?
 }

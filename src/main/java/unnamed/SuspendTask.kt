@@ -137,7 +137,7 @@ class SuspendTask(
                     result.getOrThrow()
                     val repository = target as SettingsRepository
                     label = 1
-                    if (repository.collect(fv0.q, this) === suspended) {
+                    if (repository.collect(NopCollector, this) === suspended) {
                         return suspended
                     }
                 }

@@ -203,7 +203,7 @@ object CoroutineHelpers {
 
 /** A flow collected with an explicit continuation. */
 open class CollectableFlow(flow: Flow<Any?>) : Flow<Any?> by flow {
-    fun collect(collector: m60, continuation: wp): Any? =
+    fun collect(collector: CpsFlowCollector, continuation: wp): Any? =
         bridge(continuation) { collect(collector as FlowCollector<Any?>) }
 }
 

@@ -26,12 +26,12 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 class WallpaperLambda(
     @JvmField val variant: Int,
     @JvmField val captured: Any?
-) : m60 {
+) : CpsFlowCollector {
     /**
      * Only the branches for variants 0, 1 and 4 can return the suspend marker; every other path
      * ends with Unit.
      */
-    override fun j(value: Any?, continuation: wp): Any? {
+    override fun emitCps(value: Any?, continuation: wp): Any? {
         val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
@@ -44,10 +44,10 @@ class WallpaperLambda(
                 }
             }
             1 -> {
-                val collector = captured as g01
-                // A null value is replaced by pr.b before it is passed on to collector.t.
-                val element = value ?: pr.b
-                if (collector.t.b(continuation, element) == suspended) return suspended
+                val collector = captured as ProducerCoroutine
+                // A null value is replaced by NULL before it is passed on to collector.channel.
+                val element = value ?: NULL
+                if (collector.channel.send(continuation, element) == suspended) return suspended
             }
             2 -> {
                 val event = value as PickerEvent

@@ -8,43 +8,40 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
 // Collects one of the combined flows into the shared channel; the last one to finish closes the channel.
-class mm(
-    @JvmField val v: Array<l60>,
-    @JvmField val w: Int,
-    @JvmField val x: AtomicInteger,
-    @JvmField val y: ci,
+class CombineCollectTask(
+    @JvmField val flows: Array<CpsFlow>,
+    @JvmField val index: Int,
+    @JvmField val remaining: AtomicInteger,
+    @JvmField val channel: MessageSender,
     completion: wp?
 ) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField
-    var u = 0
+    var label = 0
 
     override fun invoke(scope: Any?, completion: Any?): Any? =
-        (create(scope, completion as Continuation<*>) as mm).invokeSuspend(Result.success(Unit))
+        (create(scope, completion as Continuation<*>) as CombineCollectTask).invokeSuspend(Result.success(Unit))
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        mm(v, w, x, y, completion as wp)
+        CombineCollectTask(flows, index, remaining, channel, completion as wp)
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        val remaining = x
-        val channel = y
-
         // The counter holds the flows still collecting; only the call that brings it to 0 runs
-        // channel.h(null), so that happens once.
+        // channel.close(null), so that happens once.
         fun finalize() {
             if (remaining.decrementAndGet() == 0) {
-                channel.h(null)
+                channel.close(null)
             }
         }
 
-        when (u) {
+        when (label) {
             0 -> {
                 result.getOrThrow()
                 val collected = try {
-                    val flow = v[w]
-                    val collector = lm(channel, w)
+                    val flow = flows[index]
+                    val collector = IndexedSendCollector(channel, index)
                     // The label is set before collecting, so a resume goes to the label 1 branch.
-                    u = 1
-                    flow.b(collector, this)
+                    label = 1
+                    flow.collectCps(collector, this)
                 } catch (e: Throwable) {
                     // A failure still counts this flow down before rethrowing, so the last flow
                     // can still reach zero.
