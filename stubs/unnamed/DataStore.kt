@@ -6,6 +6,7 @@ package unnamed
 
 import kotlinx.coroutines.ensureActive
 import java.util.concurrent.atomic.AtomicInteger
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 /** State. */
@@ -44,7 +45,7 @@ class UpdateBlock(
     @JvmField val store: DataStoreCore,
     @JvmField val callerContext: CoroutineContext,
     @JvmField val transform: Any?,
-    @JvmField val completion: wp?
+    @JvmField val completion: Continuation<Any?>?
 )
 
 /** DataStoreImpl. */
@@ -58,13 +59,13 @@ class DataStoreCore {
     }
 
     class Coordinator {
-        fun lock(block: UpdateBlock, continuation: wp): Any? = null
+        fun lock(block: UpdateBlock, continuation: Continuation<Any?>): Any? = null
     }
 
     companion object {
-        @JvmStatic fun initialize(store: DataStoreCore, continuation: wp): Any? = null
+        @JvmStatic fun initialize(store: DataStoreCore, continuation: Continuation<Any?>): Any? = null
 
-        @JvmStatic fun handleUpdate(store: DataStoreCore, message: UpdateMessage, continuation: wp): Any? = null
+        @JvmStatic fun handleUpdate(store: DataStoreCore, message: UpdateMessage, continuation: Continuation<Any?>): Any? = null
     }
 }
 
@@ -83,7 +84,7 @@ class ValueBox(@JvmField val value: Any?)
 
 /** runMigrations and ensureActive. */
 object StoreHelpers {
-    @JvmStatic fun runMigrations(migrations: List<*>, api: MigrationApi, continuation: wp): Any? = null
+    @JvmStatic fun runMigrations(migrations: List<*>, api: MigrationApi, continuation: Continuation<Any?>): Any? = null
 
     @JvmStatic fun ensureActive(context: CoroutineContext) = context.ensureActive()
 }

@@ -8,6 +8,7 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 /** JavaDataStorage: the in-edit flag and the store its edits go to. */
@@ -15,7 +16,7 @@ class JavaDataStorage(@JvmField val delegate: Store) {
     @JvmField val inEdit: ThreadLocal<Boolean> = ThreadLocal()
 
     class Store {
-        fun updateData(transform: (Any?, Any?) -> Any?, continuation: wp): Any? = null
+        fun updateData(transform: (Any?, Any?) -> Any?, continuation: Continuation<Any?>): Any? = null
     }
 }
 
@@ -25,8 +26,8 @@ interface EditAction {
 }
 
 /** The suspend wrapper around an EditAction. */
-class EditTransform(@JvmField val action: EditAction, @JvmField val completion: wp?) {
-    fun invoke(preferences: MutablePrefs, continuation: wp): Any? {
+class EditTransform(@JvmField val action: EditAction, @JvmField val completion: Continuation<Any?>?) {
+    fun invoke(preferences: MutablePrefs, continuation: Continuation<Any?>): Any? {
         action.invoke(preferences)
         return Unit
     }
@@ -41,7 +42,7 @@ class WallpaperDataSource(@JvmField val preferencesRepository: Repository) {
 class SessionsInitializer(@JvmField val settings: Settings, @JvmField val firebaseApp: App) {
     /** SessionsSettings. */
     class Settings(@JvmField val localOverrideSettings: Source, @JvmField val remoteSettings: Source) {
-        fun updateSettings(continuation: wp): Any? = null
+        fun updateSettings(continuation: Continuation<Any?>): Any? = null
     }
 
     /** A settings provider. */
@@ -59,7 +60,7 @@ class SessionsInitializer(@JvmField val settings: Settings, @JvmField val fireba
 
 /** FirebaseSessionsDependencies. */
 class SessionsDependencies private constructor() {
-    fun getRegisteredSubscribers(continuation: wp): Any? = emptyMap<Any?, Any?>()
+    fun getRegisteredSubscribers(continuation: Continuation<Any?>): Any? = emptyMap<Any?, Any?>()
 
     companion object {
         @JvmField val INSTANCE = SessionsDependencies()
@@ -83,7 +84,7 @@ class SessionsCallbacks(@JvmField val variant: Int) {
 /** RemoteSettings. */
 class RemoteSessionSettings(@JvmField val settingsCache: Cache) {
     class Cache {
-        fun updateConfigs(configs: SessionConfigs, continuation: wp): Any? = null
+        fun updateConfigs(configs: SessionConfigs, continuation: Continuation<Any?>): Any? = null
     }
 
     companion object {
@@ -125,7 +126,7 @@ class SessionDataManager(
     fun shouldRotate(details: SessionDetails): Boolean = false
 
     class Store {
-        fun updateData(block: SessionUpdateBlock, continuation: wp): Any? = null
+        fun updateData(block: SessionUpdateBlock, continuation: Continuation<Any?>): Any? = null
     }
 
     class Generator {
@@ -137,18 +138,18 @@ class SessionDataManager(
     class Publisher(@JvmField val backgroundContext: CoroutineContext)
 
     companion object {
-        @JvmStatic fun dispatchSession(manager: SessionDataManager, sessionId: String, origin: SessionOrigin, continuation: wp): Any? = null
+        @JvmStatic fun dispatchSession(manager: SessionDataManager, sessionId: String, origin: SessionOrigin, continuation: Continuation<Any?>): Any? = null
     }
 }
 
 /** The session store's update block. */
-class SessionUpdateBlock(@JvmField val manager: SessionDataManager, @JvmField val completion: wp?, @JvmField val variant: Int)
+class SessionUpdateBlock(@JvmField val manager: SessionDataManager, @JvmField val completion: Continuation<Any?>?, @JvmField val variant: Int)
 
 /** The block that publishes a session. */
 class PublishSessionBlock(
     @JvmField val publisher: SessionDataManager.Publisher,
     @JvmField val session: SessionDataManager.Session,
-    @JvmField val completion: wp?
+    @JvmField val completion: Continuation<Any?>?
 ) : (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? = null
 }

@@ -12,7 +12,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
 /** The frame of IndexedSendCollector.emitCps. */
-class IndexedSendFrame(@JvmField val collector: IndexedSendCollector, @JvmField val completion: wp) : Continuation<Any?> {
+class IndexedSendFrame(@JvmField val collector: IndexedSendCollector, @JvmField val completion: Continuation<Any?>) : Continuation<Any?> {
     @JvmField var label: Int = 0
     @JvmField var result: Any? = null
 
@@ -22,7 +22,7 @@ class IndexedSendFrame(@JvmField val collector: IndexedSendCollector, @JvmField 
 }
 
 /** A continuation intercepted by its dispatcher, with the state handed over and the resume mode. */
-class DispatchedContinuation(@JvmField val dispatcher: CoroutineDispatcher, continuation: wp) : Continuation<Any?> by continuation, Runnable {
+class DispatchedContinuation(@JvmField val dispatcher: CoroutineDispatcher, continuation: Continuation<Any?>) : Continuation<Any?> by continuation, Runnable {
     @JvmField var state: Any? = null
     @JvmField var resumeMode: Int = 0
 
@@ -38,7 +38,7 @@ class YieldContext : AbstractCoroutineContextElement(Key) {
 @JvmField val NULL: Any = Any()
 
 object NopCollector : CpsFlowCollector {
-    override fun emitCps(value: Any?, continuation: wp): Any? = Unit
+    override fun emitCps(value: Any?, continuation: Continuation<Any?>): Any? = Unit
 }
 
 open class ProducerCoroutine(@JvmField val channel: MessageSender)
@@ -49,25 +49,25 @@ class ProducerChannel(channel: MessageSender) : ProducerCoroutine(channel) {
 
 /** awaitClose. */
 object ChannelProducers {
-    @JvmStatic fun awaitClose(scope: ProducerChannel, block: () -> Unit, continuation: wp): Any? = null
+    @JvmStatic fun awaitClose(scope: ProducerChannel, block: () -> Unit, continuation: Continuation<Any?>): Any? = null
 }
 
 /** A channel flow: collectTo, and upstream for an operator flow. */
 open class FlowChannelSource(@JvmField val upstream: Any?) {
-    fun collectTo(scope: ProducerChannel, continuation: wp): Any? = null
+    fun collectTo(scope: ProducerChannel, continuation: Continuation<Any?>): Any? = null
 }
 
 interface FlowEmitter {
-    fun emit(value: Any?, continuation: wp): Any?
+    fun emit(value: Any?, continuation: Continuation<Any?>): Any?
 }
 
 interface DataFlow {
-    fun collect(collector: FlowEmitter, continuation: wp): Any?
+    fun collect(collector: FlowEmitter, continuation: Continuation<Any?>): Any?
 }
 
 /** SendChannel, with send taking its continuation first. */
 interface MessageSender {
-    fun send(continuation: wp, value: Any?): Any?
+    fun send(continuation: Continuation<Any?>, value: Any?): Any?
     fun close(cause: Throwable?): Boolean
 }
 
@@ -94,7 +94,7 @@ class StandaloneTask(@JvmField val context: TaskContext, @JvmField val active: B
 class SuspendBlockTask(
     @JvmField val task: CompletableTask,
     @JvmField val block: SuspendFunction2,
-    @JvmField val completion: wp?,
+    @JvmField val completion: Continuation<Any?>?,
     @JvmField val variant: Int
 )
 

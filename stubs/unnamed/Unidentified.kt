@@ -6,6 +6,7 @@ package unnamed
 
 import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicReference
+import kotlin.coroutines.Continuation
 
 /** Publishes snapshots read from its source on its executor. */
 class SnapshotPublisher(
@@ -29,7 +30,7 @@ class ResourceBarrier
 
 class RequestHolder(@JvmField val handler: Handler) {
     interface Handler {
-        fun handle(payload: RequestPayload, continuation: wp): Any?
+        fun handle(payload: RequestPayload, continuation: Continuation<Any?>): Any?
     }
 }
 
@@ -41,33 +42,33 @@ interface CompletionSignal {
 
 class CleanupJob {
     companion object {
-        @JvmStatic fun execute(job: CleanupJob, continuation: wp): Any? = emptySet<Any?>()
+        @JvmStatic fun execute(job: CleanupJob, continuation: Continuation<Any?>): Any? = emptySet<Any?>()
     }
 }
 
 class StringTaskRunner {
     companion object {
-        @JvmStatic fun process(runner: StringTaskRunner, key: String, continuation: wp): Any? = null
+        @JvmStatic fun process(runner: StringTaskRunner, key: String, continuation: Continuation<Any?>): Any? = null
     }
 }
 
 interface Updater {
-    fun update(continuation: wp): Any?
+    fun update(continuation: Continuation<Any?>): Any?
 }
 
 class CacheHolder(@JvmField val cache: Cache) {
     interface Cache {
-        fun load(continuation: wp): Any?
+        fun load(continuation: Continuation<Any?>): Any?
     }
 }
 
 interface Cleaner {
-    fun clean(continuation: wp): Any?
+    fun clean(continuation: Continuation<Any?>): Any?
 }
 
 /** A flow collected only through launchIn (collect with the no-op collector). */
 interface SettingsRepository {
-    fun collect(collector: CpsFlowCollector, continuation: wp): Any?
+    fun collect(collector: CpsFlowCollector, continuation: Continuation<Any?>): Any?
 }
 
 /** WindowInsetsCompat. */
@@ -75,7 +76,7 @@ class InsetsSnapshot
 
 interface PlaybackController {
     fun prepare(source: Any?)
-    fun play(continuation: wp): Any?
+    fun play(continuation: Continuation<Any?>): Any?
 }
 
 class StateController {
@@ -85,7 +86,7 @@ class StateController {
     fun reset() {}
 
     companion object {
-        @JvmStatic fun apply(controller: StateController, value: Any?, category: UpdateCategory, continuation: wp): Any? = null
+        @JvmStatic fun apply(controller: StateController, value: Any?, category: UpdateCategory, continuation: Continuation<Any?>): Any? = null
     }
 }
 
@@ -96,12 +97,10 @@ class ControllerState(@JvmField val config: Config) {
 enum class UpdateCategory { GENERAL }
 
 class MediaViewModel(@JvmField val uiState: UiState) {
-    class UiState(@JvmField val value: Any?) {
-        fun u(): Any? = value
-    }
+    class UiState(@JvmField val value: Any?)
 
     companion object {
-        @JvmStatic fun load(viewModel: MediaViewModel, force: Boolean, continuation: wp): Any? = null
+        @JvmStatic fun load(viewModel: MediaViewModel, force: Boolean, continuation: Continuation<Any?>): Any? = null
     }
 }
 

@@ -1,28 +1,23 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST", "CANNOT_OVERRIDE_INVISIBLE_MEMBER", "EXPOSED_SUPER_CLASS")
-
 package unnamed
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-// Short names that the merged code uses for Kotlin, kotlinx.coroutines and Material API.
-
-typealias wp = Continuation<Any?>
+// Bridges between code that passes its continuation explicitly and real suspend functions.
 
 /** Runs a real suspend call for code that passes its continuation explicitly. */
-fun bridge(continuation: wp, body: suspend () -> Any?): Any? =
+fun bridge(continuation: Continuation<Any?>, body: suspend () -> Any?): Any? =
     body.startCoroutineUninterceptedOrReturn(continuation)
 
 /** Calls code that takes its continuation explicitly from a real suspend function. */
-suspend fun awaitCps(call: (wp) -> Any?): Any? =
+suspend fun awaitCps(call: (Continuation<Any?>) -> Any?): Any? =
     suspendCoroutineUninterceptedOrReturn { call(it) }
 
 /** A flow collector whose emit passes its continuation explicitly. */
 interface CpsFlowCollector : FlowCollector<Any?> {
-    fun emitCps(value: Any?, continuation: wp): Any?
+    fun emitCps(value: Any?, continuation: Continuation<Any?>): Any?
     override suspend fun emit(value: Any?) {
         awaitCps { emitCps(value, it) }
     }
@@ -30,5 +25,5 @@ interface CpsFlowCollector : FlowCollector<Any?> {
 
 /** A flow collected with an explicit continuation. */
 interface CpsFlow {
-    fun collectCps(collector: CpsFlowCollector, continuation: wp): Any?
+    fun collectCps(collector: CpsFlowCollector, continuation: Continuation<Any?>): Any?
 }

@@ -13,7 +13,7 @@ class CombineCollectTask(
     @JvmField val index: Int,
     @JvmField val remaining: AtomicInteger,
     @JvmField val channel: MessageSender,
-    completion: wp?
+    completion: Continuation<Any?>?
 ) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField
     var label = 0
@@ -22,7 +22,7 @@ class CombineCollectTask(
         (create(scope, completion as Continuation<*>) as CombineCollectTask).invokeSuspend(Result.success(Unit))
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        CombineCollectTask(flows, index, remaining, channel, completion as wp)
+        CombineCollectTask(flows, index, remaining, channel, completion as Continuation<Any?>)
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         // The counter holds the flows still collecting; only the call that brings it to 0 runs

@@ -10,13 +10,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 // Decodes an image source into a Drawable (variant 0, the image wallpaper's decode on IO).
 class DecodeDrawableLambda(
     @JvmField val source: ImageDecoder.Source,
-    completion: wp?,
+    completion: Continuation<Any?>?,
     @JvmField val variant: Int
 ) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     override fun invoke(scope: Any?, completion: Any?): Any? =
         (create(scope, completion as Continuation<*>) as DecodeDrawableLambda).invokeSuspend(Result.success(Unit))
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = DecodeDrawableLambda(source, completion as wp, variant)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = DecodeDrawableLambda(source, completion as Continuation<Any?>, variant)
 
     // Nothing here suspends, so the body runs in one step.
     override fun invokeSuspend(result: Result<Any?>): Any? {

@@ -4,6 +4,7 @@ package unnamed
 
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.ensureActive
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.intercepted
 
@@ -12,7 +13,7 @@ class IndexedSendCollector(
     @JvmField val channel: MessageSender,
     @JvmField val index: Int
 ) : CpsFlowCollector {
-    override fun emitCps(value: Any?, continuation: wp): Any? {
+    override fun emitCps(value: Any?, continuation: Continuation<Any?>): Any? {
         val frame: IndexedSendFrame
         // A continuation that is already this frame with the top bit set is a resume: the bit is
         // cleared and the frame reused.

@@ -61,7 +61,7 @@ class PickerViewModel(@JvmField val repository: UserPreferencesRepository, @JvmF
     }
 
     inner class Importer(private val kind: MediaKind) {
-        fun importUri(uri: Uri, continuation: wp): Any? = bridge(continuation) { importMedia(uri, kind) }
+        fun importUri(uri: Uri, continuation: Continuation<Any?>): Any? = bridge(continuation) { importMedia(uri, kind) }
     }
 
     private suspend fun importMedia(uri: Uri, kind: MediaKind) {
@@ -93,12 +93,12 @@ class PickerViewModel(@JvmField val repository: UserPreferencesRepository, @JvmF
 }
 
 /** In the picker view's lifecycle (variant 1): shows the view model's events. */
-class PickerTask(@JvmField val fragment: FragmentPicker, completion: wp?, @JvmField val variant: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+class PickerTask(@JvmField val fragment: FragmentPicker, completion: Continuation<Any?>?, @JvmField val variant: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var label = 0
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as PickerTask).invokeSuspend(Result.success(Unit))
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = PickerTask(fragment, completion as wp, variant)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = PickerTask(fragment, completion as Continuation<Any?>, variant)
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         when (label) {

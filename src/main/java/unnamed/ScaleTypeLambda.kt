@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 class ScaleTypeLambda(
     @JvmField val fragment: FragmentSettings,
     @JvmField val index: Int,
-    completion: wp?,
+    completion: Continuation<Any?>?,
     @JvmField val variant: Int
 ) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField
@@ -24,8 +24,8 @@ class ScaleTypeLambda(
      * Variant 0 copies as image and every other variant as video, each with its own label.
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = when (variant) {
-        0 -> ScaleTypeLambda(fragment, index, completion as wp, 0)
-        else -> ScaleTypeLambda(fragment, index, completion as wp, 1)
+        0 -> ScaleTypeLambda(fragment, index, completion as Continuation<Any?>, 0)
+        else -> ScaleTypeLambda(fragment, index, completion as Continuation<Any?>, 1)
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {

@@ -15,12 +15,12 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 class SettingsViewModel(@JvmField val repository: UserPreferencesRepository) : ViewModel()
 
 /** Reads the stored settings as [UserPreferences]. */
-class ReadPreferencesTask(@JvmField val fragment: FragmentSettings, completion: wp?) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+class ReadPreferencesTask(@JvmField val fragment: FragmentSettings, completion: Continuation<Any?>?) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var label = 0
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as ReadPreferencesTask).invokeSuspend(Result.success(Unit))
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ReadPreferencesTask(fragment, completion as wp)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ReadPreferencesTask(fragment, completion as Continuation<Any?>)
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         val preferences: Any?
@@ -41,10 +41,10 @@ class ReadPreferencesTask(@JvmField val fragment: FragmentSettings, completion: 
 }
 
 /** Switches the app's night mode on or off at once. */
-class ApplyPreviewLambda(@JvmField val enabled: Boolean, completion: wp?) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+class ApplyPreviewLambda(@JvmField val enabled: Boolean, completion: Continuation<Any?>?) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as ApplyPreviewLambda).invokeSuspend(Result.success(Unit))
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ApplyPreviewLambda(enabled, completion as wp)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ApplyPreviewLambda(enabled, completion as Continuation<Any?>)
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
@@ -54,10 +54,10 @@ class ApplyPreviewLambda(@JvmField val enabled: Boolean, completion: wp?) : Susp
 }
 
 /** At app start: sets the app's night mode to [mode] (variant 0). */
-class ApplicationTask(@JvmField val mode: Int, completion: wp?, @JvmField val variant: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+class ApplicationTask(@JvmField val mode: Int, completion: Continuation<Any?>?, @JvmField val variant: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as ApplicationTask).invokeSuspend(Result.success(Unit))
 
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ApplicationTask(mode, completion as wp, variant)
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = ApplicationTask(mode, completion as Continuation<Any?>, variant)
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()

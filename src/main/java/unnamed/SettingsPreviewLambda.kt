@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 class SettingsPreviewLambda(
     @JvmField val fragment: FragmentSettings,
     @JvmField val enabled: Boolean,
-    completion: wp?,
+    completion: Continuation<Any?>?,
     @JvmField val variant: Int
 ) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField
@@ -29,11 +29,11 @@ class SettingsPreviewLambda(
      * The copy keeps the same variant, fragment and value, with its own label starting at 0.
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> = when (variant) {
-        0 -> SettingsPreviewLambda(fragment, enabled, completion as wp, 0)
-        1 -> SettingsPreviewLambda(fragment, enabled, completion as wp, 1)
-        2 -> SettingsPreviewLambda(fragment, enabled, completion as wp, 2)
-        3 -> SettingsPreviewLambda(fragment, enabled, completion as wp, 3)
-        else -> SettingsPreviewLambda(fragment, enabled, completion as wp, 4)
+        0 -> SettingsPreviewLambda(fragment, enabled, completion as Continuation<Any?>, 0)
+        1 -> SettingsPreviewLambda(fragment, enabled, completion as Continuation<Any?>, 1)
+        2 -> SettingsPreviewLambda(fragment, enabled, completion as Continuation<Any?>, 2)
+        3 -> SettingsPreviewLambda(fragment, enabled, completion as Continuation<Any?>, 3)
+        else -> SettingsPreviewLambda(fragment, enabled, completion as Continuation<Any?>, 4)
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {

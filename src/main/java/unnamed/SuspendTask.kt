@@ -19,7 +19,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  */
 class SuspendTask(
     target: Any?,
-    continuation: wp?,
+    continuation: Continuation<Any?>?,
     val kind: Int
 ) : SuspendLambda(2, continuation), (Any?, Any?) -> Any? {
     /**
@@ -42,7 +42,7 @@ class SuspendTask(
     }
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
-        return SuspendTask(target, completion as wp, kind)
+        return SuspendTask(target, completion as Continuation<Any?>, kind)
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
@@ -123,7 +123,7 @@ class SuspendTask(
                 label = 1
                 // The call's return value is passed straight up. On resume the label 1 branch
                 // returns the result unchanged.
-                return ConstraintTrackingWorker.c(worker, this)
+                return ConstraintTrackingWorker.setupAndRunConstraintTrackingWork(worker, this)
             }
             3 -> {
                 val suspended = COROUTINE_SUSPENDED

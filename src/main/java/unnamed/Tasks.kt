@@ -10,6 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -99,7 +100,7 @@ object StartMode {
 class CompletableTask(@JvmField val deferred: CompletableDeferred<Any?> = CompletableDeferred()) {
     fun isCompleted(): Boolean = deferred.isCompleted
     fun getCompletedValue(): Any? = deferred.getCompleted()
-    fun awaitCompletion(continuation: wp): Any? = bridge(continuation) { deferred.await() }
+    fun awaitCompletion(continuation: Continuation<Any?>): Any? = bridge(continuation) { deferred.await() }
 }
 
 typealias ScreenController = CompletableTask

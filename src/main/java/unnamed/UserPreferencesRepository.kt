@@ -29,7 +29,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
 class UserPreferencesRepository(@JvmField val dataStore: DataStore<Preferences>) {
 
     /** Applies [block] (a suspend edit of the mutable preferences) to the stored preferences. */
-    fun update(block: Any?, continuation: wp): Any? =
+    fun update(block: Any?, continuation: Continuation<Any?>): Any? =
         WallpaperSettingsCoroutine(this, block, null, 24).invoke(null, continuation)
 
     suspend fun edit(block: suspend (MutablePreferences) -> Unit) {
@@ -77,7 +77,7 @@ class UserPreferencesRepository(@JvmField val dataStore: DataStore<Preferences>)
 
 /** DataStore.updateData for code that passes its continuation explicitly. */
 @Suppress("UNCHECKED_CAST")
-fun DataStore<Preferences>.updateData(edit: PreferencesEdit, continuation: wp): Any? =
+fun DataStore<Preferences>.updateData(edit: PreferencesEdit, continuation: Continuation<Any?>): Any? =
     bridge(continuation) { updateData(edit as suspend (Preferences) -> Preferences) }
 
 /** The values the settings screen shows. */
@@ -121,7 +121,7 @@ class WallpaperSettingsFlow(data: Flow<Preferences>, preview: Boolean, type: Wal
 /** Edits a mutable copy of the preferences with [block], as DataStore's edit does. */
 class PreferencesEdit(
     @JvmField val block: (Any?, Any?) -> Any?,
-    completion: wp?,
+    completion: Continuation<Any?>?,
     @JvmField val variant: Int
 ) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var label = 0
@@ -131,7 +131,7 @@ class PreferencesEdit(
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as PreferencesEdit).invokeSuspend(Result.success(Unit))
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        PreferencesEdit(block, completion as wp, variant).also { it.preferences = value }
+        PreferencesEdit(block, completion as Continuation<Any?>, variant).also { it.preferences = value }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         when (label) {
@@ -150,13 +150,13 @@ class PreferencesEdit(
 }
 
 /** Stores an enum setting under preference number [key]. */
-class ValueSettingUpdate(@JvmField val value: Any, completion: wp?, @JvmField val key: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+class ValueSettingUpdate(@JvmField val value: Any, completion: Continuation<Any?>?, @JvmField val key: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var preferences: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as ValueSettingUpdate).invokeSuspend(Result.success(Unit))
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        ValueSettingUpdate(this.value, completion as wp, key).also { it.preferences = value }
+        ValueSettingUpdate(this.value, completion as Continuation<Any?>, key).also { it.preferences = value }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
@@ -166,13 +166,13 @@ class ValueSettingUpdate(@JvmField val value: Any, completion: wp?, @JvmField va
 }
 
 /** Stores a boolean setting under preference number [key]. */
-class BooleanSettingUpdate(@JvmField val enabled: Boolean, completion: wp?, @JvmField val key: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
+class BooleanSettingUpdate(@JvmField val enabled: Boolean, completion: Continuation<Any?>?, @JvmField val key: Int) : SuspendLambda(2, completion), (Any?, Any?) -> Any? {
     @JvmField var preferences: Any? = null
 
     override fun invoke(p1: Any?, p2: Any?): Any? = (create(p1, p2 as Continuation<*>) as BooleanSettingUpdate).invokeSuspend(Result.success(Unit))
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        BooleanSettingUpdate(enabled, completion as wp, key).also { it.preferences = value }
+        BooleanSettingUpdate(enabled, completion as Continuation<Any?>, key).also { it.preferences = value }
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         result.getOrThrow()
@@ -183,9 +183,9 @@ class BooleanSettingUpdate(@JvmField val enabled: Boolean, completion: wp?, @Jvm
 
 /** first, firstOrNull, distinctUntilChanged, conflate, delay and withContext. */
 object CoroutineHelpers {
-    @JvmStatic fun first(flow: Flow<*>, continuation: wp): Any? = bridge(continuation) { flow.first() }
+    @JvmStatic fun first(flow: Flow<*>, continuation: Continuation<Any?>): Any? = bridge(continuation) { flow.first() }
 
-    @JvmStatic fun firstOrNull(flow: Flow<*>, continuation: wp): Any? = bridge(continuation) { flow.firstOrNull() }
+    @JvmStatic fun firstOrNull(flow: Flow<*>, continuation: Continuation<Any?>): Any? = bridge(continuation) { flow.firstOrNull() }
 
     @Suppress("UNCHECKED_CAST")
     @JvmStatic fun distinctUntilChanged(flow: Flow<*>): Flow<Any?> = (flow as Flow<Any?>).distinctUntilChanged()
@@ -194,16 +194,16 @@ object CoroutineHelpers {
     @Suppress("UNCHECKED_CAST")
     @JvmStatic fun buffered(flow: Flow<*>): Any = CollectableFlow((flow as Flow<Any?>).conflate())
 
-    @JvmStatic fun delay(millis: Long, continuation: wp): Any? = bridge(continuation) { kotlinx.coroutines.delay(millis) }
+    @JvmStatic fun delay(millis: Long, continuation: Continuation<Any?>): Any? = bridge(continuation) { kotlinx.coroutines.delay(millis) }
 
     @Suppress("UNCHECKED_CAST")
-    @JvmStatic fun withContext(context: CoroutineContext, block: Function2<*, *, *>, continuation: wp): Any? =
+    @JvmStatic fun withContext(context: CoroutineContext, block: Function2<*, *, *>, continuation: Continuation<Any?>): Any? =
         bridge(continuation) { kotlinx.coroutines.withContext(context, block as suspend CoroutineScope.() -> Any?) }
 }
 
 /** A flow collected with an explicit continuation. */
 open class CollectableFlow(flow: Flow<Any?>) : Flow<Any?> by flow {
-    fun collect(collector: CpsFlowCollector, continuation: wp): Any? =
+    fun collect(collector: CpsFlowCollector, continuation: Continuation<Any?>): Any? =
         bridge(continuation) { collect(collector as FlowCollector<Any?>) }
 }
 
@@ -213,7 +213,7 @@ class CombinedFlow(first: Flow<Any?>, second: Flow<Any?>, transform: CombineTran
     CollectableFlow(combine(first, second, transform as suspend (Any?, Any?) -> Any?))
 
 /** The combine transform: pairs the settings with the media (variant 0 image, 2 video). */
-class CombineTransform(arity: Int, completion: wp?, @JvmField val variant: Int) : Function3<Any?, Any?, Any?, Any?> {
+class CombineTransform(arity: Int, completion: Continuation<Any?>?, @JvmField val variant: Int) : Function3<Any?, Any?, Any?, Any?> {
     override fun invoke(settings: Any?, media: Any?, continuation: Any?): Any? = Pair(settings, media)
 }
 

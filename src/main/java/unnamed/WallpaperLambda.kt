@@ -20,6 +20,7 @@ import kotlinx.coroutines.runBlocking
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 // Flow collectors merged into one class; variant selects which one runs on each emitted value.
@@ -31,14 +32,14 @@ class WallpaperLambda(
      * Only the branches for variants 0, 1 and 4 can return the suspend marker; every other path
      * ends with Unit.
      */
-    override fun emitCps(value: Any?, continuation: wp): Any? {
+    override fun emitCps(value: Any?, continuation: Continuation<Any?>): Any? {
         val suspended = COROUTINE_SUSPENDED
         when (variant) {
             0 -> {
                 val viewModel = captured as MediaViewModel
                 // A reload is skipped while the state is already LoadingState, so two loads never
                 // overlap from this collector.
-                if (viewModel.uiState.u() !is LoadingState) {
+                if (viewModel.uiState.value !is LoadingState) {
                     val result = MediaViewModel.load(viewModel, true, continuation)
                     if (result == suspended) return result
                 }

@@ -5,8 +5,7 @@ package androidx.work.impl.workers;
 import kotlin.coroutines.Continuation;
 
 public class ConstraintTrackingWorker {
-    /** setupAndRunConstraintTrackingWork. */
-    public static Object c(ConstraintTrackingWorker worker, Continuation<Object> continuation) {
+    public static Object setupAndRunConstraintTrackingWork(ConstraintTrackingWorker worker, Continuation<Object> continuation) {
         return null;
     }
 }
