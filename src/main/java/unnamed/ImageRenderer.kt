@@ -15,9 +15,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import java.io.File
 
-// The redraw loop (SuspendTask kind 0) names the image renderer VideoEngine.
-typealias VideoEngine = ImageRenderer
-
 /**
  * Draws an image onto a wallpaper surface: mode 0 a Drawable decoded by ImageDecoder (possibly an
  * AnimatedImageDrawable), any other mode a Movie. Static content is drawn once, animated content

@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
+import kotlin.Unit;
+
 public final class StateMachineTask extends AbstractSuspendLambda implements SuspendFunction2 {
     public Object receiver;
     public final Object input;
@@ -23,7 +25,7 @@ public final class StateMachineTask extends AbstractSuspendLambda implements Sus
     @Override
     public final Object invoke(Object a, Object b) {
         int id = this.caseId;
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (id) {
             case 0: {
                 LoadState r = (LoadState) a;
@@ -186,13 +188,13 @@ public final class StateMachineTask extends AbstractSuspendLambda implements Sus
                     LifecycleState state = receiver.lifecycle.state;
                     if (state.compareTo(LifecycleState.INITIALIZED) >= 0) {
                         receiver.lifecycle.addObserver(receiver);
-                        return UnitValue.INSTANCE;
+                        return Unit.INSTANCE;
                     }
                     TaskJob childJob = (TaskJob) owner.getContext().get(TaskJobKey.INSTANCE);
                     if (childJob != null) {
                         childJob.cancel(null);
                     }
-                    return UnitValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     ResultUtils.throwOnFailure(result);

@@ -63,12 +63,13 @@ class SuspendTask(
                     }
                     // The cast sits inside the try, so a wrong target type is caught, logged and
                     // reported rather than thrown to the caller.
-                    val engine = target as VideoEngine
-                    // Redraw roughly every 16 ms while the surface is valid and the engine is running
-                    while (engine.surfaceHolder.surface.isValid && engine.running) {
+                    val renderer = target as ImageRenderer
+                    // Redraw roughly every 16 ms while the surface is valid and the renderer is
+                    // running
+                    while (renderer.surfaceHolder.surface.isValid && renderer.running) {
                         // The loop waits on every pass, even when no draw is needed.
-                        if (!engine.drawn) {
-                            VideoEngine.draw(engine)
+                        if (!renderer.drawn) {
+                            ImageRenderer.draw(renderer)
                         }
                         // The label is set before the wait so a resume re-enters the loop at the
                         // condition check.
@@ -250,7 +251,7 @@ class SuspendTask(
                         (target as ReibuApplication).userPreferencesRepository
                     label = 1
                     val data = userPreferencesRepository.dataStore.data
-                    value = CoroutineHelpers.first(MappedPreferenceFlow(data, 1), this)
+                    value = CoroutineHelpers.first(MappedPreferencesFlow(data, 1), this)
                     if (value === suspended) {
                         return suspended
                     }
@@ -276,7 +277,7 @@ class SuspendTask(
                     return null
                 }
                 result.getOrThrow()
-                val controller = target as ScreenController
+                val controller = target as CompletableTask
                 label = 1
                 return controller.awaitCompletion(this)
             }

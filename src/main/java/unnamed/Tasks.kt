@@ -103,8 +103,6 @@ class CompletableTask(@JvmField val deferred: CompletableDeferred<Any?> = Comple
     fun awaitCompletion(continuation: Continuation<Any?>): Any? = bridge(continuation) { deferred.await() }
 }
 
-typealias ScreenController = CompletableTask
-
 object CompletableTasks {
     @JvmStatic fun create() = CompletableTask()
 }
@@ -122,8 +120,6 @@ object LifecycleUtils {
     /** Hilt's fragment getContext() fix stays enabled. */
     @JvmStatic fun isContextFixDisabled(context: android.content.Context?): Boolean = false
 }
-
-object UnitValue
 
 object ResultUtils {
     @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")

@@ -98,8 +98,6 @@ data class VideoSettings(
     @JvmField val playOffscreen: Boolean
 )
 
-typealias MappedPreferenceFlow = MappedPreferencesFlow
-
 /**
  * One value read from the preferences: 1 dark mode, 2 image settings, 7 video settings, 9 the
  * imported files the configuration refers to.
