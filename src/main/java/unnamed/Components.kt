@@ -16,12 +16,6 @@ interface ComponentHolder {
     fun getComponent(): Any
 }
 
-interface AppComponentAccess
-
-interface ImageWallpaperServiceInjector
-
-interface VideoWallpaperServiceInjector
-
 interface FragmentInjector
 
 interface FactoryEntryPoint
@@ -32,7 +26,7 @@ class ComponentCreator(@JvmField val variant: Int, @JvmField val application: Re
 }
 
 /** The application component: the single preferences DataStore and its repository. */
-class AppComponentImpl(context: Context) : AppComponentAccess {
+class AppComponentImpl(context: Context) {
     private val repository by lazy {
         UserPreferencesRepository(PreferenceDataStoreFactory.create(produceFile = {
             File(context.filesDir, "datastore/user_preferences.preferences_pb")
@@ -62,8 +56,7 @@ class ComponentManager private constructor(private val create: () -> Any) {
     fun getComponent(): Any = created
 }
 
-class ServiceComponentImpl(@JvmField val appComponent: AppComponentImpl) :
-    ImageWallpaperServiceInjector, VideoWallpaperServiceInjector
+class ServiceComponentImpl(@JvmField val appComponent: AppComponentImpl)
 
 class ServiceComponentManager(private val service: Service) {
     private val created by lazy {
@@ -81,7 +74,7 @@ object EntryPointAccessor {
         entryPoint.cast((component as ComponentHolder).getComponent())!!
 }
 
-class FactoryParts(@JvmField val keys: Any, @JvmField val builder: Any)
+class FactoryParts(@JvmField val keys: ViewModelKeys, @JvmField val builder: ViewModelComponentBuilder)
 
 /** The class names of the view models that the app builds itself. */
 class ViewModelKeys(@JvmField val names: Set<String>)

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 
 import com.google.android.gms.ads.MobileAds;
 
-import unnamed.AppComponentAccess;
 import unnamed.AppComponentImpl;
 import unnamed.AppSetup;
 import unnamed.ComponentCreator;
@@ -16,8 +15,6 @@ import unnamed.SharedTaskDispatcher;
 import unnamed.SuspendTask;
 import unnamed.TaskContext;
 import unnamed.TaskContexts;
-import unnamed.TaskDispatcher;
-import unnamed.TaskDispatchers;
 import unnamed.TaskJob;
 import unnamed.TaskJobs;
 import unnamed.TaskLauncher;
@@ -42,7 +39,7 @@ public final class ReibuApplication extends Application implements ComponentHold
         // runs on every call to inject().
         if (!injected) {
             injected = true;
-            userPreferencesRepository = (UserPreferencesRepository) ((AppComponentImpl) ((AppComponentAccess) componentManager.getComponent())).dependencyProvider.get();
+            userPreferencesRepository = (UserPreferencesRepository) ((AppComponentImpl) componentManager.getComponent()).dependencyProvider.get();
         }
         
         super.onCreate();
@@ -61,7 +58,6 @@ public final class ReibuApplication extends Application implements ComponentHold
         boolean isLight = (config.uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_NO;
         if (isLight) {
             TaskJob job = TaskJobs.newJob();
-            TaskDispatcher defaultDispatcher = TaskDispatchers.DEFAULT;
             TaskContext scope = TaskContexts.plus(job, SharedTaskDispatcher.INSTANCE);
             TaskLauncher.launch(new TaskScope(scope), EmptyTaskContext.INSTANCE, null, new SuspendTask(this, null, 8), 2);
         }

@@ -4,7 +4,6 @@ import android.service.wallpaper.WallpaperService;
 
 import unnamed.ComponentHolder;
 import unnamed.ImageWallpaperEngine;
-import unnamed.ImageWallpaperServiceInjector;
 import unnamed.ServiceComponentImpl;
 import unnamed.ServiceComponentManager;
 import unnamed.UserPreferencesRepository;
@@ -45,7 +44,7 @@ public final class ImageWallpaperService extends WallpaperService implements Com
         // service instance.
         if (!injected) {
             injected = true;
-            userPreferencesRepository = (UserPreferencesRepository) ((ServiceComponentImpl) ((ImageWallpaperServiceInjector) getComponent())).appComponent.dependencyProvider.get();
+            userPreferencesRepository = (UserPreferencesRepository) ((ServiceComponentImpl) getComponent()).appComponent.dependencyProvider.get();
         }
         super.onCreate();
     }

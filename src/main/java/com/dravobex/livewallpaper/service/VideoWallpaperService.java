@@ -6,7 +6,6 @@ import unnamed.ComponentHolder;
 import unnamed.ServiceComponentImpl;
 import unnamed.ServiceComponentManager;
 import unnamed.VideoWallpaperEngine;
-import unnamed.VideoWallpaperServiceInjector;
 import unnamed.UserPreferencesRepository;
 
 /**
@@ -42,7 +41,7 @@ public final class VideoWallpaperService extends WallpaperService implements Com
         // Dependencies are fetched once per instance, before the platform onCreate runs.
         if (!injected) {
             injected = true;
-            userPreferencesRepository = (UserPreferencesRepository) ((ServiceComponentImpl) ((VideoWallpaperServiceInjector) getComponent())).appComponent.dependencyProvider.get();
+            userPreferencesRepository = (UserPreferencesRepository) ((ServiceComponentImpl) getComponent()).appComponent.dependencyProvider.get();
         }
         super.onCreate();
     }

@@ -51,9 +51,7 @@ import unnamed.ResultLauncher;
 import unnamed.TaskLauncher;
 import unnamed.ThreadSafetyMode;
 import unnamed.ViewLookup;
-import unnamed.ViewModelComponentBuilder;
 import unnamed.ViewModelFactory;
-import unnamed.ViewModelKeys;
 import unnamed.ViewOwner;
 
 /**
@@ -89,20 +87,20 @@ public final class FragmentPicker extends BaseFragment implements ComponentHolde
     public FragmentPicker() {
         super();
         
-        OwnerSupplier factory0 = new OwnerSupplier(0, this);
-        OwnerSupplier factory1 = new OwnerSupplier(1, factory0);
+        OwnerSupplier ownerProducer = new OwnerSupplier(0, this);
+        OwnerSupplier lazyOwnerProducer = new OwnerSupplier(1, ownerProducer);
         // ThreadSafetyMode.NONE adds no synchronization, so this lazy value must only be read from
         // one thread.
-        LazyValue lazy = Lazies.create(ThreadSafetyMode.NONE, factory1);
+        LazyValue lazy = Lazies.create(ThreadSafetyMode.NONE, lazyOwnerProducer);
         
         ClassReference clazz = ClassReferences.of(PickerViewModel.class);
-        LazyOwnerAccessor provider0 = new LazyOwnerAccessor(lazy, 0);
-        LazyOwnerAccessor provider1 = new LazyOwnerAccessor(lazy, 1);
-        LazyFactoryAccessor provider2 = new LazyFactoryAccessor(this, lazy, 0);
+        LazyOwnerAccessor storeProducer = new LazyOwnerAccessor(lazy, 0);
+        LazyOwnerAccessor extrasProducer = new LazyOwnerAccessor(lazy, 1);
+        LazyFactoryAccessor factoryProducer = new LazyFactoryAccessor(this, lazy, 0);
         
-        // The accessors are passed in the order provider0, provider2, provider1, not in
-        // declaration order; keep this order if the constructor changes.
-        viewModel = new LazyViewModel(clazz, provider0, provider2, provider1);
+        // The accessors are passed in the order store, factory, extras, not in declaration order;
+        // keep this order if the constructor changes.
+        viewModel = new LazyViewModel(clazz, storeProducer, factoryProducer, extrasProducer);
         // All three launchers are registered during construction, so they exist before any
         // lifecycle callback runs.
         imagePicker = registerForResult(
@@ -136,22 +134,22 @@ public final class FragmentPicker extends BaseFragment implements ComponentHolde
         
         // initialize() must run before the lifecycle field is read.
         owner.initialize();
-        LifecycleTracker factory = owner.lifecycle;
+        LifecycleTracker lifecycle = owner.lifecycle;
         
         // Replace any earlier observer registered for the same key.
-        HashMap tasks = (HashMap) registry.containers;
+        HashMap<MenuCallback, ObserverContainer> containers = registry.containers;
         MenuCallback key = pickerKey;
         // Detaching the old observer and nulling it means a recreated view never leaves a second
         // observer attached under the same key.
-        ObserverContainer previous = (ObserverContainer) tasks.remove(key);
+        ObserverContainer previous = containers.remove(key);
         if (previous != null) {
             previous.lifecycle.removeObserver(previous.observer);
             previous.observer = null;
         }
         
-        MenuCleanupObserver callback = new MenuCleanupObserver(registry, key);
+        MenuCleanupObserver observer = new MenuCleanupObserver(registry, key);
         // The new container ties the cleanup observer to the current view owner's lifecycle.
-        tasks.put(key, new ObserverContainer(factory, callback));
+        containers.put(key, new ObserverContainer(lifecycle, observer));
         
         // The task runs in a scope taken from the current view owner, not the fragment itself.
         TaskLauncher.launch(LifecycleUtils.scopeOf(getViewOwner()), null, null, new PickerTask(this, null, 1), 3);
@@ -187,9 +185,9 @@ public final class FragmentPicker extends BaseFragment implements ComponentHolde
     @Override
     public final ViewModelFactory getDefaultViewModelFactory() {
         ViewModelFactory defaultFactory = super.getDefaultViewModelFactory();
-        FactoryParts components = ((ComponentEntryImpl) ((FactoryEntryPoint) EntryPointAccessor.get(this, FactoryEntryPoint.class))).parentComponent.viewModelFactoryParts();
+        FactoryParts components = ((ComponentEntryImpl) EntryPointAccessor.get(this, FactoryEntryPoint.class)).parentComponent.viewModelFactoryParts();
         // Wraps the default factory; requireNonNull throws if the superclass returns null.
-        ViewModelFactory factory = new InjectingViewModelFactory((ViewModelKeys) components.keys, Objects.requireNonNull(defaultFactory), (ViewModelComponentBuilder) components.builder);
+        ViewModelFactory factory = new InjectingViewModelFactory(components.keys, Objects.requireNonNull(defaultFactory), components.builder);
         return factory;
     }
     

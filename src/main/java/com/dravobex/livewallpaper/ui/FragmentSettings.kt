@@ -20,9 +20,7 @@ import unnamed.SettingsViewModel
 import unnamed.SuspendTask
 import unnamed.TaskLauncher
 import unnamed.VideoScaleType
-import unnamed.ViewModelComponentBuilder
 import unnamed.ViewModelFactory
-import unnamed.ViewModelKeys
 
 /** The settings screen: shows the stored settings and stores each change at once. */
 class FragmentSettings : BaseFragment() {
@@ -36,7 +34,7 @@ class FragmentSettings : BaseFragment() {
 
     override fun getDefaultViewModelFactory(): ViewModelFactory {
         val parts = ((requireActivity().application as ComponentHolder).getComponent() as AppComponentImpl).viewModelFactoryParts()
-        return InjectingViewModelFactory(parts.keys as ViewModelKeys, super.getDefaultViewModelFactory(), parts.builder as ViewModelComponentBuilder)
+        return InjectingViewModelFactory(parts.keys, super.getDefaultViewModelFactory(), parts.builder)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?): View {
