@@ -60,7 +60,7 @@ class CombineCollectTask(
                 }
             }
             else -> {
-                Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                Failures.illegalState(RESUME_BEFORE_INVOKE)
                 return null
             }
         }

@@ -34,7 +34,7 @@ class IndexedSendCollector(
             }
             1 -> ResultUtils.throwOnFailure(result)
             2 -> { ResultUtils.throwOnFailure(result); return Unit }
-            else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
+            else -> { Failures.illegalState(RESUME_BEFORE_INVOKE); return null }
         }
         // Yield: re-dispatch the continuation so other coroutines get a chance to run
         frame.label = 2

@@ -111,7 +111,7 @@ class PickerTask(@JvmField val fragment: FragmentPicker, completion: Continuatio
                 }
             }
             1 -> result.getOrThrow()
-            else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+            else -> Failures.illegalState(RESUME_BEFORE_INVOKE)
         }
         return Unit
     }

@@ -36,8 +36,8 @@ class ScaleTypeLambda(
                     0 -> {
                         result.getOrThrow()
                         val repository = fragment.viewModel.repository
-                        // An index outside the list stops here with a message containing the index,
-                        // and nothing is stored.
+                        // An index outside the list stops here with a message containing the
+                        // index, and nothing is stored.
                         val scaleType = ImageScaleType.entriesList.getOrNull(index)
                             ?: throw IllegalArgumentException("Invalid image scale type index $index")
                         // The label is set before suspending, so a resume goes to the label 1
@@ -47,7 +47,7 @@ class ScaleTypeLambda(
                         if (repository.update(ValueSettingUpdate(scaleType, null, 7), this) == suspended) return suspended
                     }
                     1 -> result.getOrThrow()
-                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState(RESUME_BEFORE_INVOKE); return null }
                 }
                 return Unit
             }
@@ -63,7 +63,7 @@ class ScaleTypeLambda(
                         if (repository.update(ValueSettingUpdate(scaleType, null, 10), this) == suspended) return suspended
                     }
                     1 -> result.getOrThrow()
-                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState(RESUME_BEFORE_INVOKE); return null }
                 }
                 return Unit
             }

@@ -34,7 +34,7 @@ class ReadPreferencesTask(@JvmField val fragment: FragmentSettings, completion: 
             1 -> {
                 preferences = result.getOrThrow()
             }
-            else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+            else -> Failures.illegalState(RESUME_BEFORE_INVOKE)
         }
         return UserPreferencesRepository.userPreferences(preferences as Preferences)
     }

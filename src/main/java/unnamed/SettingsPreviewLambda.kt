@@ -54,7 +54,7 @@ class SettingsPreviewLambda(
                         if (repository.update(BooleanSettingUpdate(enabled, null, 1), this) == suspended) return suspended
                     }
                     1 -> result.getOrThrow()
-                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState(RESUME_BEFORE_INVOKE); return null }
                 }
                 return Unit
             }
@@ -71,7 +71,7 @@ class SettingsPreviewLambda(
                     1 -> result.getOrThrow()
                     // Label 2 means the apply step has already finished.
                     2 -> { result.getOrThrow(); return Unit }
-                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState(RESUME_BEFORE_INVOKE); return null }
                 }
                 val apply = ApplyPreviewLambda(enabled, null)
                 label = 2
@@ -87,7 +87,7 @@ class SettingsPreviewLambda(
                         if (repository.update(BooleanSettingUpdate(enabled, null, 3), this) == suspended) return suspended
                     }
                     1 -> result.getOrThrow()
-                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState(RESUME_BEFORE_INVOKE); return null }
                 }
                 return Unit
             }
@@ -100,7 +100,7 @@ class SettingsPreviewLambda(
                         if (repository.update(BooleanSettingUpdate(enabled, null, 0), this) == suspended) return suspended
                     }
                     1 -> result.getOrThrow()
-                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState(RESUME_BEFORE_INVOKE); return null }
                 }
                 return Unit
             }
@@ -113,7 +113,7 @@ class SettingsPreviewLambda(
                         if (repository.update(BooleanSettingUpdate(enabled, null, 2), this) == suspended) return suspended
                     }
                     1 -> result.getOrThrow()
-                    else -> { Failures.illegalState("call to 'resume' before 'invoke' with coroutine"); return null }
+                    else -> { Failures.illegalState(RESUME_BEFORE_INVOKE); return null }
                 }
                 return Unit
             }

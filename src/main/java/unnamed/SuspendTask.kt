@@ -54,7 +54,7 @@ class SuspendTask(
                 } else if (label != 1) {
                     // Only labels 0 and 1 are valid here. Any other value returns null without
                     // touching target.
-                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState(RESUME_BEFORE_INVOKE)
                     return null
                 }
                 try {
@@ -94,7 +94,7 @@ class SuspendTask(
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState(RESUME_BEFORE_INVOKE)
                         return null
                     }
                     result.getOrThrow()
@@ -116,7 +116,7 @@ class SuspendTask(
                     if (label == 1) {
                         return result.getOrThrow()
                     }
-                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState(RESUME_BEFORE_INVOKE)
                     return null
                 }
                 result.getOrThrow()
@@ -130,7 +130,7 @@ class SuspendTask(
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState(RESUME_BEFORE_INVOKE)
                         return null
                     }
                     result.getOrThrow()
@@ -150,7 +150,7 @@ class SuspendTask(
                 val value: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState(RESUME_BEFORE_INVOKE)
                         return null
                     }
                     value = result.getOrThrow()
@@ -180,7 +180,7 @@ class SuspendTask(
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState(RESUME_BEFORE_INVOKE)
                         return null
                     }
                     result.getOrThrow()
@@ -199,7 +199,7 @@ class SuspendTask(
                 val value: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState(RESUME_BEFORE_INVOKE)
                         return null
                     }
                     value = result.getOrThrow()
@@ -220,7 +220,7 @@ class SuspendTask(
                     if (label == 1) {
                         return result.getOrThrow()
                     }
-                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState(RESUME_BEFORE_INVOKE)
                     return null
                 }
                 result.getOrThrow()
@@ -241,7 +241,7 @@ class SuspendTask(
                             result.getOrThrow()
                             return Unit
                         }
-                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState(RESUME_BEFORE_INVOKE)
                         return null
                     }
                     value = result.getOrThrow()
@@ -273,7 +273,7 @@ class SuspendTask(
                     if (label == 1) {
                         return result.getOrThrow()
                     }
-                    Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                    Failures.illegalState(RESUME_BEFORE_INVOKE)
                     return null
                 }
                 result.getOrThrow()
@@ -285,7 +285,7 @@ class SuspendTask(
                 val suspended = COROUTINE_SUSPENDED
                 if (label != 0) {
                     if (label != 1) {
-                        Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+                        Failures.illegalState(RESUME_BEFORE_INVOKE)
                         return null
                     }
                     result.getOrThrow()

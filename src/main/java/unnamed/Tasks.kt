@@ -152,6 +152,9 @@ object BranchErrors {
     @JvmStatic fun noMatch(): Nothing = throw NoWhenBranchMatchedException()
 }
 
+/** Reported when a suspend body is resumed in a state it never set. */
+const val RESUME_BEFORE_INVOKE = "call to 'resume' before 'invoke' with coroutine"
+
 object Failures {
     @JvmStatic fun illegalState(message: String): Nothing = throw IllegalStateException(message)
 }

@@ -141,7 +141,7 @@ class PreferencesEdit(
                 if (block.invoke(mutable, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
             1 -> result.getOrThrow()
-            else -> Failures.illegalState("call to 'resume' before 'invoke' with coroutine")
+            else -> Failures.illegalState(RESUME_BEFORE_INVOKE)
         }
         return copy!!.toPreferences()
     }

@@ -55,7 +55,7 @@ class WallpaperLambda(
                 val picker = captured as FragmentPicker
                 if (event is SetWallpaperEvent) {
                     // Ordinal 0 picks the image service and 1 the video service; any other ordinal
-                    // calls BranchErrors.noMatch() and returns null without launching anything.
+                    // fails in BranchErrors.noMatch() without launching anything.
                     val serviceClass = when (event.type.ordinal) {
                         0 -> ImageWallpaperService::class.java
                         1 -> VideoWallpaperService::class.java
@@ -132,7 +132,8 @@ class WallpaperLambda(
                                 0 -> {
                                     val source = ImageDecoder.createSource(renderer.file)
                                     try {
-                                        val drawable = runBlocking(Dispatchers.IO, DecodeDrawableLambda(source, null, 0) as suspend CoroutineScope.() -> Any?) as Drawable?
+                                        val decode = DecodeDrawableLambda(source, null, 0) as suspend CoroutineScope.() -> Any?
+                                        val drawable = runBlocking(Dispatchers.IO, decode) as Drawable?
                                         renderer.content = drawable
                                         // An animated drawable only plays after start(); static
                                         // drawables need nothing more.

@@ -1195,11 +1195,4 @@ internal class WallpaperSettingsCoroutine(
         }
         return Unit
     }
-
-    companion object {
-        /**
-         * Reported when a body is resumed in a state it never set.
-         */
-        private const val RESUME_BEFORE_INVOKE = "call to 'resume' before 'invoke' with coroutine"
-    }
 }
