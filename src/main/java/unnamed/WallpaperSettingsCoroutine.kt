@@ -2,8 +2,6 @@
 
 package unnamed
 
-import android.content.ContentResolver
-import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.ImageDecoder
 import android.graphics.Movie
@@ -62,7 +60,7 @@ internal class WallpaperSettingsCoroutine(
                 WallpaperSettingsCoroutine(receiver, captured, continuation, caseIndex)
             else -> WallpaperSettingsCoroutine(receiver, captured, continuation, 27)
         }
-        return created as Continuation<Unit>
+        return created
     }
 
     override fun invokeSuspend(result: Result<Any?>): Any? =
@@ -134,7 +132,7 @@ internal class WallpaperSettingsCoroutine(
                         scope.trySend(constraintsState)
                     }
                 }
-                val closeAction = ConstraintControllerBlock(captured as ConstraintController, 0, listener)
+                val closeAction = ConstraintControllerBlock(controller, 0, listener)
                 state = 1
                 if (ChannelProducers.awaitClose(scope, closeAction, this) === COROUTINE_SUSPENDED) {
                     return COROUTINE_SUSPENDED
@@ -239,7 +237,7 @@ internal class WallpaperSettingsCoroutine(
         when (state) {
             0 -> {
                 result.getOrThrow()
-                val repository = cleaner.repository as UserPreferencesRepository
+                val repository = cleaner.repository
                 state = 1
                 val data = repository.dataStore.data
                 stored = CoroutineHelpers.first(MappedPreferencesFlow(data, 9), this)
@@ -256,7 +254,7 @@ internal class WallpaperSettingsCoroutine(
         // Matching uses the exact path string. With keep = {".../import/image/a.png"}, a.png stays
         // and b.png in the same directory is deleted. The stored value must be a Collection.
         val keep = ((stored as Collection<*>) + (captured as String)).toSet()
-        val context = cleaner.context as Context
+        val context = cleaner.context
         val imageDir = File(context.filesDir.path + "/import/image")
         if (!imageDir.isDirectory) {
             // Creating the directories first means listFiles normally returns an array; a null
@@ -805,7 +803,7 @@ internal class WallpaperSettingsCoroutine(
                 result.getOrThrow()
                 // On first entry at least one message must be pending; a counter of zero or less
                 // fails the check before the queue is touched.
-                if ((actor.remainingMessages as AtomicCounter).counter.get() <= 0) {
+                if (actor.remainingMessages.counter.get() <= 0) {
                     Failures.illegalState("Check failed.")
                     return null
                 }
@@ -820,13 +818,13 @@ internal class WallpaperSettingsCoroutine(
                 }
                 // A consumer that finishes without suspending is counted here; one that suspends
                 // is counted when branch 2 resumes.
-                if ((actor.remainingMessages as AtomicCounter).counter.decrementAndGet() == 0) {
+                if (actor.remainingMessages.counter.decrementAndGet() == 0) {
                     return Unit
                 }
             }
             2 -> {
                 result.getOrThrow()
-                if ((actor.remainingMessages as AtomicCounter).counter.decrementAndGet() == 0) {
+                if (actor.remainingMessages.counter.decrementAndGet() == 0) {
                     return Unit
                 }
             }
@@ -840,9 +838,9 @@ internal class WallpaperSettingsCoroutine(
         // consumer runs, including any already counted in branches 1 and 2.
         while (true) {
             // The scope's context is checked before every receive, not only before the first.
-            StoreHelpers.ensureActive((actor.scope as CoroutineScopeHandle).context())
+            StoreHelpers.ensureActive(actor.scope.context())
             val consumer = actor.consumer as WallpaperSettingsCoroutine
-            val channel = actor.messageQueue as BufferedChannelCore
+            val channel = actor.messageQueue
             // The consumer is parked in receiver and state is set to 1 before receiving, so a
             // suspended receive resumes in branch 1 with both the consumer and the message.
             receiver = consumer
@@ -905,7 +903,7 @@ internal class WallpaperSettingsCoroutine(
             if (consumer.invoke(message, this) === COROUTINE_SUSPENDED) {
                 return COROUTINE_SUSPENDED
             }
-            if ((actor.remainingMessages as AtomicCounter).counter.decrementAndGet() == 0) {
+            if (actor.remainingMessages.counter.decrementAndGet() == 0) {
                 return Unit
             }
         }
@@ -1103,7 +1101,7 @@ internal class WallpaperSettingsCoroutine(
                 if (Build.VERSION.SDK_INT >= 28) {
                     state = 1
                     try {
-                        val source = ImageDecoder.createSource(checker.contentResolver as ContentResolver, uri)
+                        val source = ImageDecoder.createSource(checker.contentResolver, uri)
                         ImageDecoderCompat.decode(source)
                         decodable = true
                     } catch (e: Exception) {
@@ -1112,7 +1110,7 @@ internal class WallpaperSettingsCoroutine(
                     isImage = decodable
                 } else {
                     state = 2
-                    val resolver = checker.contentResolver as ContentResolver
+                    val resolver = checker.contentResolver
                     isImage = try {
                         // Accept animated images first, then anything with readable bitmap bounds
                         val animated = resolver.openInputStream(uri)?.use { Movie.decodeStream(it) != null } ?: false
